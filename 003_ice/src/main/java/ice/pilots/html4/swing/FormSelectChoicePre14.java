@@ -199,7 +199,7 @@ class FormSelectChoicePre14 extends JComboBox
 
 	protected void processEvent(AWTEvent evt) {
 		// up and down arrow keys are passed to DocView with this combo as target
-		Component key = null;
+		EventListener key = null;
 		// Only the up and down arrows name this combo as the target; every other event goes to
 		// DocView with a null target.
 		if (evt instanceof KeyEvent) {
