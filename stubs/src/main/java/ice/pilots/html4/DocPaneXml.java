@@ -61,14 +61,24 @@ public abstract class DocPaneXml extends DocPane {
     public void postSelectedToClipboard() { }
     void selectAt(int mode, int x, int y) { }
 
+    /** The deepest node whose box holds the document point, or null. */
+    public DNode nodeAt(int x, int y) { return null; }
+
+    /** Loads a link's target, in the frame or window its target attribute names. */
+    public void followLink(String href, String target) { }
+
     // --- events
 
     public DOMUIEvent createDomUIEvent(int typeId) { return new DOMUIEvent(typeId); }
     public boolean checkDocumentId() { return !isPilotDisposed(); }
-    public boolean processAwtKeyEvent(Component c, KeyEvent e, EventListener hidden) { return true; }
-    public void notifyFocusGain() { }
-    public void notifyFocusLost() { }
-    public boolean uiEvent(DOMUIEvent e, MouseEvent me, EventListener hidden) { return true; }
+    public boolean processAwtKeyEvent(Component c, KeyEvent e, EventListener hidden) {
+        return PaneEvents.processAwtKeyEvent(this, c, e, hidden);
+    }
+    public void notifyFocusGain() { PaneEvents.notifyFocusGain(this); }
+    public void notifyFocusLost() { PaneEvents.notifyFocusLost(this); }
+    public boolean uiEvent(DOMUIEvent e, MouseEvent me, EventListener hidden) {
+        return PaneEvents.uiEvent(this, e, me, hidden);
+    }
     public ObjectPainter getNodePainter(DNode node) {
         return node instanceof DElement ? ((DElement) node).painter : null;
     }
