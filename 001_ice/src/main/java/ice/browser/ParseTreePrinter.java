@@ -42,13 +42,20 @@ class ParseTreePrinter implements PropertyChangeListener {
 	}
     }
 
+    /** Text is shown with its white space runs as single spaces; white space alone is left out. */
     static void print(PrintWriter out, DNode node, int depth) {
-	for (int i = 0; i < depth; ++i)
-	    out.print("  ");
+	String line;
 	if (node instanceof DElement)
-	    out.println("<" + node + ">");
-	else
-	    out.println("\"" + node.getNodeValue() + "\"");
+	    line = "<" + node + ">";
+	else {
+	    String text = String.valueOf(node.getNodeValue()).replaceAll("\\s+", " ").trim();
+	    line = text.length() > 0 ? "\"" + text + "\"" : null;
+	}
+	if (line != null) {
+	    for (int i = 0; i < depth; ++i)
+		out.print("  ");
+	    out.println(line);
+	}
 	for (DNode c = node.getFirstDChild(); c != null; c = c.getNextDSibling())
 	    print(out, c, depth + 1);
     }

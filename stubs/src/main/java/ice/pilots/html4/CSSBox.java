@@ -12,6 +12,8 @@ public class CSSBox {
     public DElement element;
     public CSSLayout cssLayout;
     public int x, y, width, height;
+    /** An inline element's box: its bounds are the union of its children's. */
+    boolean inline;
 
     public CSSBox(CSSLayout layout, DElement element) {
         this.cssLayout = layout;
@@ -35,6 +37,13 @@ public class CSSBox {
     public void findAbsolutePosition(Point p) {
         p.x += x;
         p.y += y;
+    }
+
+    void setBounds(int x, int y, int w, int h) {
+        this.x = x;
+        this.y = y;
+        width = w;
+        height = h;
     }
 
     public void findBoundingBox(Rectangle r) { r.setBounds(x, y, width, height); }

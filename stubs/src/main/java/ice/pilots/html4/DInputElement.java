@@ -19,7 +19,14 @@ public class DInputElement extends DElement {
     }
 
     public String getValue() { return value != null ? value : ""; }
-    public void setValue(String v) { value = v; }
+
+    /** Sets the value; the painter hears of a change (a control's own edit finds its text equal). */
+    public void setValue(String v) {
+        if (v == null ? value == null : v.equals(value)) return;
+        value = v;
+        if (painter != null) painter.onElementAttrChange(this, new DAttr("value", v));
+    }
+
     public boolean getChecked() { return checked; }
 
     /** Checks or unchecks; checking a radio unchecks the others of its name in the form. */
@@ -41,8 +48,7 @@ public class DInputElement extends DElement {
 
     /** Restores the initial value and checked state. */
     public void reset() {
-        value = getAttribute("value");
+        setValue(getAttribute("value"));
         setChecked(hasAttribute("checked"));
-        if (painter != null) painter.onElementAttrChange(this, new DAttr("value", value));
     }
 }

@@ -41,6 +41,7 @@ public class ImageObjectPainter implements ObjectPainter {
             g.drawImage(image, box.x, box.y, width, height, null);
         } else {
             g.setColor(java.awt.Color.gray);
+            g.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
             g.drawRect(box.x, box.y, width - 1, height - 1);
             if (alt != null) g.drawString(alt, box.x + 3, box.y + Math.min(height - 3, 14));
         }

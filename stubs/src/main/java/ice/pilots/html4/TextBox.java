@@ -12,6 +12,11 @@ public class TextBox extends CSSBox {
     public Font font;
     public Color color;
     public int ascent;
+    boolean underline;
+    /** A list item's marker (no document text). */
+    boolean marker;
+    /** Width of the space after this word on its line (0 at a line's end). */
+    int trail;
 
     public TextBox(CSSLayout layout, DNode textNode, String text, int offset) {
         super(layout, null);

@@ -16,6 +16,9 @@ public class ThePilot extends Pilot implements Viewport.Zoomable {
     DocPaneXml pane;
     boolean disposed;
     private Search search;
+    private boolean laidOut;
+    /** Set when the document (or its zoom) changed: the next layout tells the viewport. */
+    boolean renderPending;
 
     public DDocument getDDocument() { return document; }
     public DocPaneXml getDocPane() { return pane; }
@@ -28,7 +31,29 @@ public class ThePilot extends Pilot implements Viewport.Zoomable {
         pane = f.createDocPane();
         pane.attach(this, 0);
         pane.layout = new CSSLayout(document, pane);
+        renderPending = true;
         pane.revalidate();
+        // without a window (or before it shows) the document is laid out at a default size
+        if (!laidOut) pane.docLayout(DEFAULT_WIDTH, DEFAULT_HEIGHT);
+    }
+
+    static final int DEFAULT_WIDTH = 800, DEFAULT_HEIGHT = 600;
+
+    /**
+     * After a layout: the first one tells the viewport the title and runs the document's scripts;
+     * a layout of a new or changed document fires "contentRendering" "finished".
+     */
+    void laidOut() {
+        Viewport vp = getViewport();
+        if (!laidOut) {
+            laidOut = true;
+            if (vp != null) vp.firePropertyChange("title", null, document.getTitle());
+            DocumentScripts.run(this);
+        }
+        if (renderPending) {
+            renderPending = false;
+            if (vp != null) vp.firePropertyChange("contentRendering", null, "finished");
+        }
     }
 
     static String readText(InputStream in) throws java.io.IOException {
@@ -45,9 +70,13 @@ public class ThePilot extends Pilot implements Viewport.Zoomable {
         return search;
     }
 
-    public StormPrinter createPrinter() { return null; }
+    public StormPrinter createPrinter() { return new Html4Printer(this); }
 
-    public void zoomChanged() { if (pane != null) pane.revalidate(); }
+    public void zoomChanged() {
+        if (pane == null) return;
+        renderPending = true;
+        pane.revalidate();
+    }
 
     public void dispose() {
         disposed = true;

@@ -3,6 +3,7 @@ package ice.pilots.text;
 
 import ice.storm.ContentLoader;
 import ice.storm.Pilot;
+import ice.storm.StormPrinter;
 
 import java.awt.Component;
 import java.awt.TextArea;
@@ -27,4 +28,6 @@ public class ThePilot extends Pilot {
     public String getText() { return text; }
 
     public Component getComponent() { return area; }
+
+    public StormPrinter createPrinter() { return new TextPrinter(text); }
 }

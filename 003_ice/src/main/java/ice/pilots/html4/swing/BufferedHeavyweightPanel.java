@@ -2,6 +2,7 @@ package ice.pilots.html4.swing;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Panel;
 
 import javax.swing.JPanel;
@@ -23,5 +24,11 @@ class BufferedHeavyweightPanel extends Panel
     Container getContentPane()
     {
         return contentPane;
+    }
+
+    /** The content pane covers the panel: painting without clearing first avoids flicker. */
+    public void update(Graphics g)
+    {
+        paint(g);
     }
 }

@@ -20,12 +20,16 @@ class PanePanel extends JPanel
      */
     protected void validateTree()
     {
-        docView.validateTreeNesting++;
-        try {
-            super.validateTree();
-        }
-        finally {
-            docView.validateTreeNesting--;
+        // DocPanel.doLayout calls this directly, also outside a validation (a layout off screen),
+        // where the tree lock that Container.validateTree requires is not held yet.
+        synchronized (getTreeLock()) {
+            docView.validateTreeNesting++;
+            try {
+                super.validateTree();
+            }
+            finally {
+                docView.validateTreeNesting--;
+            }
         }
     }
 }

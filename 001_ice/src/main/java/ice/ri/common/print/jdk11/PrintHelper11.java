@@ -5,6 +5,9 @@ import ice.storm.Viewport;
 import ice.storm.print.StormPageFormat;
 
 import java.awt.Frame;
+import java.awt.PrintJob;
+import java.awt.Toolkit;
+import java.util.Properties;
 
 /**
  * Prints through java.awt.PrintJob with the older getPrintJob(Frame, String, Properties), for a JDK
@@ -17,6 +20,14 @@ public class PrintHelper11 extends PrintHelper {
   }
 
   public boolean print(Frame owner) {
-    return false;
+    Properties props = new Properties();
+    props.setProperty("awt.print.orientation",
+        pageFormat.getOrientation() == 0 ? "landscape" : "portrait");
+    PrintJob job = Toolkit.getDefaultToolkit().getPrintJob(owner, getJobTitle(), props);
+    if (job == null) {
+      return false; // cancelled
+    }
+    printJob(job);
+    return true;
   }
 }
