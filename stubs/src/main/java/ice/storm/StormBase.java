@@ -98,6 +98,7 @@ public class StormBase {
     public void renderContent(final ContentLoader loader, String viewportId) {
         final Viewport vp = findViewport(viewportId);
         if (vp == null) return;
+        vp.loadSerial++; // a load still running for the viewport is dropped
         runOnEventThreadLater(new Runnable() {
             public void run() { show(vp, loader); }
         }, 0);
@@ -141,17 +142,19 @@ public class StormBase {
     /** Loads a location into a viewport, on a loader thread; the document is shown on the event thread. */
     public void load(final Viewport vp, final String location) {
         vp.setLocation(location);
+        final int serial = ++vp.loadSerial;
         Thread t = new Thread("loader " + location) {
             public void run() {
                 vp.firePropertyChange("location", null, location);
                 vp.firePropertyChange("contentLoading", null, "begin");
                 final ContentLoader loader = open(location);
+                if (serial != vp.loadSerial) return; // replaced by a later load
                 if (loader.getException() != null) {
                     vp.firePropertyChange("contentLoading", loader, "error");
                     return;
                 }
                 runOnEventThreadLater(new Runnable() {
-                    public void run() { show(vp, loader); }
+                    public void run() { if (serial == vp.loadSerial) show(vp, loader); }
                 }, 0);
             }
         };

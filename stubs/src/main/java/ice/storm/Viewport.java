@@ -21,6 +21,7 @@ public class Viewport {
     Viewport parent, firstChild, nextSibling;
     Container container;
     boolean openedByScript;
+    volatile int loadSerial;
     private final Vector listeners = new Vector();
 
     Viewport(StormBase base, String name, Viewport parent) {
