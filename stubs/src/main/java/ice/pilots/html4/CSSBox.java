@@ -46,7 +46,8 @@ public class CSSBox {
         height = h;
     }
 
-    public void findBoundingBox(Rectangle r) { r.setBounds(x, y, width, height); }
+    /** The box in its own coordinates (origin 0, 0), as painting hooks see it. */
+    public void findBoundingBox(Rectangle r) { r.setBounds(0, 0, width, height); }
 
     public boolean contains(int px, int py) {
         return px >= x && py >= y && px < x + width && py < y + height;

@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Rectangle;
@@ -571,6 +572,8 @@ public class CSSLayout {
             if (p == null) return false;
             e.painter = p;
         }
+        // measured in the box's font, which the controls take on when they test their text
+        if (p instanceof java.awt.Component) ((java.awt.Component) p).setFont(font(s));
         inlineObject(e, p, box, f, p.getPrefWidth(), p.getPrefHeight(), new CSSAttribs(font(s)));
         return true;
     }
@@ -629,8 +632,9 @@ public class CSSLayout {
         if (name == null || name.length() == 0) name = vp.getId() + "_frame" + (++frameCounter);
         String src = e.getAttribute("src");
         String loc = src == null || src.trim().length() == 0 ? "about:blank" : doc.resolveUrl(src);
-        Panel content = new Panel(new BorderLayout());
-        Container c = pane.createEmbeddedContainer(new EmbeddedObject(w, h), content);
+        boolean headless = GraphicsEnvironment.isHeadless();
+        Panel content = headless ? null : new Panel(new BorderLayout());
+        Container c = headless ? null : pane.createEmbeddedContainer(new EmbeddedObject(w, h), content);
         if (c != null && c.getParent() != null) embedParent = c.getParent();
         StormBase base = vp.getStormBase();
         Viewport child;
@@ -638,7 +642,7 @@ public class CSSLayout {
             child = base.renderContent("data:text/html,", vp, name);
         } else child = base.renderContent(loc, vp, name);
         if (child == null) return null;
-        base.setContainer(child, content);
+        if (content != null) base.setContainer(child, content);
         p = new FramePainter(child);
         p.container = c;
         painters.put(e, p);
@@ -879,7 +883,7 @@ public class CSSLayout {
 
     /** A divider between frames: the toolkit's divider component, placed like an embedded one. */
     private void divider(DElement fs, ArrayList divs, int i, CSSBox parent, Rectangle r) {
-        if (pane == null) return;
+        if (pane == null || GraphicsEnvironment.isHeadless()) return;
         while (divs.size() <= i) {
             Component c = pane.createFramesDividerComponent();
             if (embedParent != null) embedParent.add(c, 0);
@@ -946,6 +950,13 @@ public class CSSLayout {
         paintBox(g, r, clip, getAssist());
     }
 
+    /** Paints one box and the boxes inside it (document coordinates), e.g. a scroll box's content. */
+    public void paint(Graphics g, CSSBox box) {
+        Rectangle clip = g.getClipBounds();
+        if (clip == null) clip = new Rectangle(box.x, box.y, Math.max(box.width, docWidth), Math.max(box.height, docHeight));
+        paintBox(g, box, clip, getAssist());
+    }
+
     private void paintBox(Graphics g, CSSBox b, Rectangle clip, ExternalCSSBoxAssist as) {
         if (b instanceof TextBox) {
             TextBox tb = (TextBox) b;
@@ -963,7 +974,11 @@ public class CSSLayout {
             ObjectBox ob = (ObjectBox) b;
             if (ob.y > clip.y + clip.height || ob.y + ob.height < clip.y) return;
             if (ob.painter != null) ob.painter.draw(g);
-            if (as != null && ob.painter instanceof ImageObjectPainter) as.addonImageProcessing(g, ob);
+            if (as != null && ob.painter instanceof ImageObjectPainter) {
+                g.translate(ob.x, ob.y); // the assist works in the box's own coordinates
+                as.addonImageProcessing(g, ob);
+                g.translate(-ob.x, -ob.y);
+            }
             return;
         }
         DElement e = b.element;
@@ -992,7 +1007,11 @@ public class CSSLayout {
             g.setColor(Color.gray);
             g.drawRect(b.x, b.y, b.width - 1, b.height - 1);
         }
-        if (as != null && e instanceof DAnchorElement) as.addonAnchorProcessing(g, b);
+        if (as != null && e instanceof DAnchorElement) {
+            g.translate(b.x, b.y);
+            as.addonAnchorProcessing(g, b);
+            g.translate(-b.x, -b.y);
+        }
     }
 
     private void paintText(Graphics g, TextBox tb) {

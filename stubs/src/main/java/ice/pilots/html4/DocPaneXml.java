@@ -72,7 +72,8 @@ public abstract class DocPaneXml extends DocPane {
         int sx = getScrollX(), sy = getScrollY();
         for (int i = 0; i < obs.size(); i++) {
             ObjectBox b = (ObjectBox) obs.get(i);
-            if (b.painter != null) b.painter.syncDom(b.x - sx, b.y - sy, l.isVisible(b));
+            // the components inside a scroll box are placed by its scroller
+            if (b.painter != null && b.getAncestorScrollBox() == null) b.painter.syncDom(b.x - sx, b.y - sy, l.isVisible(b));
         }
     }
 
@@ -249,6 +250,10 @@ public abstract class DocPaneXml extends DocPane {
     public void followLink(String href, String target) {
         if (href == null || pilot == null || pilot.document == null) return;
         Viewport vp = pilot.getViewport();
+        if (href.trim().toLowerCase().startsWith("javascript:")) {
+            pilot.document.runHandler(pilot.document, href.trim().substring(11));
+            return;
+        }
         String url = pilot.document.resolveUrl(href);
         StormBase base = vp == null ? null : vp.getStormBase();
         if (base == null) return;

@@ -115,6 +115,12 @@ class PaneEvents {
             }
             return false;
         }
+        if (ok && id == 8 && e.getKeyCode() == KeyEvent.VK_TAB) {
+            // the controls leave Tab to the pane: it moves the focus to the next (Shift: previous) control
+            DElement next = nextControl(target.getDDocument(), target, e.isShiftDown());
+            if (next != null) pane.onNodeFocusEvent(ue, next);
+            return false;
+        }
         if (ok && id == 8 && e.getKeyCode() == KeyEvent.VK_ENTER && FormActions.isTextField(target)) {
             FormActions.submit(pane, (DElement) target, null);
         }
@@ -123,6 +129,25 @@ class PaneEvents {
             return false;
         }
         return ok;
+    }
+
+    /** The enabled control after (or before) from in document order, wrapping around; null if none. */
+    static DElement nextControl(DDocument doc, DNode from, boolean back) {
+        java.util.Vector v = new java.util.Vector();
+        controls(doc, v);
+        if (v.isEmpty()) return null;
+        int i = v.indexOf(from);
+        if (i < 0) return (DElement) v.elementAt(back ? v.size() - 1 : 0);
+        return (DElement) v.elementAt((i + (back ? v.size() - 1 : 1)) % v.size());
+    }
+
+    private static void controls(DNode n, java.util.Vector out) {
+        for (DNode c = n.firstChild; c != null; c = c.nextSibling) {
+            if (c instanceof DElement && ((DElement) c).painter instanceof Component && !((DElement) c).hasAttribute("disabled")
+                && (c instanceof DInputElement || c instanceof DSelectElement || c instanceof DTextAreaElement))
+                out.addElement(c);
+            else controls(c, out);
+        }
     }
 
     /** Focus came to a component of the pane: "focus" on its control's element. */

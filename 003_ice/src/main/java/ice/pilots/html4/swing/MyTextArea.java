@@ -20,6 +20,9 @@ class MyTextArea extends JTextArea
         super(rows, cols);
         this.dv = dv;
         this.element = element;
+        // lines wrap at the width of the area (a textarea's soft wrap)
+        setLineWrap(true);
+        setWrapStyleWord(true);
     }
 
     protected void processEvent(AWTEvent e)

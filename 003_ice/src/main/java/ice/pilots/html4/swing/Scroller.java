@@ -69,6 +69,8 @@ class Scroller extends JScrollPane implements Movable
                 w = Math.max(w, b.x + b.width - sb.x);
                 h = Math.max(h, b.y + b.height - sb.y);
             }
+            // content as wide as the box needs no horizontal scrolling beside the vertical bar
+            if (w <= sb.width) w = Math.min(w, getViewport().getExtentSize().width);
             return new Dimension(w, h);
         }
 
@@ -96,7 +98,9 @@ class Scroller extends JScrollPane implements Movable
             doLayout();
             Graphics dg = g.create();
             dg.translate(-sb.x, -sb.y);
-            //PAINTBOX view.getLayout().paintBox(dg, sb);
+            for (CSSBox b = sb.getFirstChild(); b != null; b = b.next) {
+                if (b != box) view.getLayout().paint(dg, b);
+            }
             dg.dispose();
         }
     }

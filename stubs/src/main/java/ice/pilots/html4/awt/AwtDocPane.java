@@ -22,6 +22,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Point;
@@ -54,6 +55,8 @@ class AwtDocPane extends DocPaneXml implements AdjustmentListener {
     private boolean dragged;
 
     protected void init(int scrolling) {
+        // without a display the pane has no components; the document is laid out at a default size
+        if (GraphicsEnvironment.isHeadless()) return;
         panel = new Panel(new BorderLayout());
         area = new Panel(null) {
             public void doLayout() { layoutArea(); }
@@ -124,7 +127,7 @@ class AwtDocPane extends DocPaneXml implements AdjustmentListener {
         sx = x;
         sy = y;
         docScrollChanged(x, y);
-        canvas.repaint();
+        reqRepaint();
     }
 
     /** The double-buffered canvas the document is painted on. */
@@ -296,8 +299,8 @@ class AwtDocPane extends DocPaneXml implements AdjustmentListener {
 
     public int getScrollX() { return sx; }
     public int getScrollY() { return sy; }
-    public int getPaneWidth() { return canvas.getWidth(); }
-    public int getPaneHeight() { return canvas.getHeight(); }
+    public int getPaneWidth() { return canvas == null ? 0 : canvas.getWidth(); }
+    public int getPaneHeight() { return canvas == null ? 0 : canvas.getHeight(); }
 
     public void setScrollPosition(int x, int y) {
         x = getScrollX(x);
@@ -309,10 +312,14 @@ class AwtDocPane extends DocPaneXml implements AdjustmentListener {
         scroll(x, y);
     }
 
-    public void setPaneBounds(int x, int y, int w, int h) { panel.setBounds(x, y, w, h); }
+    public void setPaneBounds(int x, int y, int w, int h) { if (panel != null) panel.setBounds(x, y, w, h); }
 
     /** Lays out again: at once when the pane isn't shown (at its size, or the default one). */
     public void revalidate() {
+        if (area == null) {
+            docLayout(800, 600);
+            return;
+        }
         if (!area.isShowing()) {
             int w = area.getWidth(), h = area.getHeight();
             if (w > 0 && h > 0) layoutArea();
@@ -323,21 +330,21 @@ class AwtDocPane extends DocPaneXml implements AdjustmentListener {
         canvas.repaint();
     }
 
-    public void reqRepaint() { canvas.repaint(); }
-    public void reqRepaint(int x, int y, int w, int h) { canvas.repaint(x - sx, y - sy, w, h); }
+    public void reqRepaint() { if (canvas != null) canvas.repaint(); }
+    public void reqRepaint(int x, int y, int w, int h) { if (canvas != null) canvas.repaint(x - sx, y - sy, w, h); }
     public void reqClear() { sx = sy = 0; }
     public void setAutoRepaint(boolean m) { }
     public boolean doesAutoRepaint() { return false; }
-    public void setCursor(int c) { canvas.setCursor(Cursor.getPredefinedCursor(c)); }
+    public void setCursor(int c) { if (canvas != null) canvas.setCursor(Cursor.getPredefinedCursor(c)); }
     public Color getSelectionColor() { return Color.white; }
     public Color getSelectionBackground() { return new Color(0, 0, 128); }
 
     public Image createImage(int w, int h) {
-        Image i = canvas.createImage(w, h);
+        Image i = canvas == null ? null : canvas.createImage(w, h);
         return i != null ? i : new BufferedImage(Math.max(w, 1), Math.max(h, 1), BufferedImage.TYPE_INT_RGB);
     }
 
-    public void reqFocus() { canvas.requestFocus(); }
+    public void reqFocus() { if (canvas != null) canvas.requestFocus(); }
 
     /** Puts the vertical bar on the west for a right-to-left document. */
     public void updateScrollbars(boolean rtl) {

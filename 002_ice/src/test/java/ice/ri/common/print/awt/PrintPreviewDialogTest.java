@@ -1,0 +1,112 @@
+package ice.ri.common.print.awt;
+
+import static org.junit.Assert.*;
+
+import ice.storm.StormBase;
+import ice.storm.Viewport;
+import ice.storm.print.StormPageFormat;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Label;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+
+import org.junit.Test;
+
+/** The preview pages a three-page document and prints it through java.awt.PrintJob. */
+public class PrintPreviewDialogTest {
+
+    static Component find(Container c, Class type, String text) {
+        for (Component k : c.getComponents()) {
+            String t = k instanceof Button ? ((Button) k).getLabel()
+                : k instanceof AbstractButton ? ((AbstractButton) k).getText()
+                : k instanceof Label ? ((Label) k).getText() : null;
+            if (type.isInstance(k) && (text == null || text.equals(t))) return k;
+            if (k instanceof Container && (k = find((Container) k, type, text)) != null) return k;
+        }
+        return null;
+    }
+
+    static void waitFor(Callable<Boolean> test) throws Exception {
+        for (int i = 0; i < 200 && !test.call(); i++) Thread.sleep(100);
+        assertTrue(test.call());
+    }
+
+    static void fire(Component c) throws Exception {
+        EventQueue.invokeAndWait(() -> c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "")));
+    }
+
+    String page(PrintPreviewDialog d, String button, String typed) throws Exception {
+        TextField field = (TextField) find(d, TextField.class, null);
+        if (typed != null) {
+            EventQueue.invokeAndWait(() -> field.setText(typed));
+            fire(field);
+        } else {
+            fire(find(d, Button.class, button));
+        }
+        return field.getText() + ((Label) find(d, Label.class, " of 3")).getText();
+    }
+
+    @Test
+    public void pagesAndPrints() throws Exception {
+        File html = File.createTempFile("preview", ".html");
+        html.deleteOnExit();
+        StringBuilder s = new StringBuilder("<html><head><title>T</title></head><body>");
+        for (int i = 1; i <= 24; i++) {
+            s.append("<p>Paragraph " + i + ". The quick brown fox jumps over the lazy dog; printing"
+                + " text that wraps across the width of the page to make several lines.</p>");
+        }
+        Files.writeString(html.toPath(), s + "</body></html>");
+        File out = File.createTempFile("printer", ".ps");
+        out.delete();
+        out.deleteOnExit();
+        System.setProperty("ice.printer.file", out.getPath());
+        StormBase base = new StormBase();
+        Viewport vp = base.renderContent(html.toURI().toString(), null, "main");
+        waitFor(() -> vp.getPilot() != null);
+        EventQueue.invokeAndWait(() -> { });
+        Frame frame = new Frame();
+        frame.setSize(700, 800);
+        PrintPreviewDialog[] d = new PrintPreviewDialog[1];
+        EventQueue.invokeAndWait(() -> d[0] = new PrintPreviewDialog(frame, vp, new StormPageFormat()));
+        new Thread(() -> d[0].showDialog()).start();
+        waitFor(() -> d[0].isShowing() && find(d[0], Label.class, " of 3") != null);
+
+        assertEquals("2 of 3", page(d[0], ">", null));
+        assertEquals("3 of 3", page(d[0], ">|", null));
+        assertEquals("3 of 3", page(d[0], ">", null));
+        assertEquals("2 of 3", page(d[0], "<", null));
+        assertEquals("1 of 3", page(d[0], "|<", null));
+        assertEquals("1 of 3", page(d[0], null, "9"));
+        assertEquals("1 of 3", page(d[0], null, "0"));
+        assertEquals("3 of 3", page(d[0], null, "3"));
+
+        // Print asks the JDK's print dialog (modal) for a job; its Print button starts it.
+        Button print = (Button) find(d[0], Button.class, "Print");
+        EventQueue.invokeLater(() -> print.dispatchEvent(new ActionEvent(print, ActionEvent.ACTION_PERFORMED, "")));
+        AbstractButton[] ok = new AbstractButton[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w != d[0] && w.isShowing()) ok[0] = (AbstractButton) find(w, AbstractButton.class, "Print");
+            }
+            return ok[0] != null;
+        });
+        EventQueue.invokeAndWait(() -> ok[0].doClick());
+        waitFor(() -> out.length() > 0 && new String(Files.readAllBytes(out.toPath())).contains("%%EOF"));
+        String ps = new String(Files.readAllBytes(out.toPath()));
+        assertTrue(ps.startsWith("%!PS"));
+        assertEquals(3, ps.split("%%Page: ").length - 1);
+        EventQueue.invokeAndWait(() -> { d[0].setVisible(false); d[0].dispose(); });
+        base.dispose();
+    }
+}

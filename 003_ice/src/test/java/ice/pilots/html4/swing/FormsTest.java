@@ -1,0 +1,93 @@
+package ice.pilots.html4.swing;
+
+import static org.junit.Assert.*;
+
+import ice.pilots.html4.DDocument;
+import ice.pilots.html4.DInputElement;
+import ice.pilots.html4.ThePilot;
+import ice.storm.StormBase;
+import ice.storm.Viewport;
+import ice.storm.ViewportCallback;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** A form under -t:swing: typing (cut at maxlength), a checkbox clicked, reset, submit with GET. */
+public class FormsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static void click(Component c) {
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                                           3, 3, 1, false, MouseEvent.BUTTON1));
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) EventQueue.invokeAndWait(() -> { });
+    }
+
+    @Test(timeout = 30000)
+    public void typeTickResetAndSubmit() throws Exception {
+        File f = tmp.newFile("form.html");
+        Files.write(f.toPath(), ("<html><body><form action='r.html'>"
+            + "<input name='q' value='init' maxlength='5'><input type='checkbox' name='c' value='yes'>"
+            + "<input type='submit' name='go' value='Send'><input type='reset'></form></body></html>").getBytes("UTF-8"));
+        StormBase base = new StormBase();
+        base.setComponentToolkitName("swing");
+        base.setViewportCallback(new ViewportCallback() {
+            public void init(StormBase b) { }
+            public Container createTopLevelContainer(Viewport vp) {
+                JFrame fr = new JFrame();
+                fr.setSize(400, 300);
+                fr.setVisible(true);
+                return fr.getContentPane();
+            }
+            public void disposeTopLevelContainer(Viewport vp) { }
+            public void processViewportMessage(Viewport vp, String m, Object a, Object v) { }
+            public boolean allowScriptClose(Viewport vp, boolean s) { return true; }
+            public long getMaxScriptRunningTime() { return 0; }
+            public boolean interruptLongRunningScript(Viewport vp, long t) { return false; }
+        });
+        final Vector locations = new Vector();
+        base.addPropertyChangeListener(e -> {
+            if ("location".equals(e.getPropertyName())) locations.add(e.getNewValue());
+        }, null);
+        Viewport vp = base.renderContent(f.toURI().toString(), null, "main");
+        for (int i = 0; i < 100 && !(vp.getPilot() instanceof ThePilot); i++) Thread.sleep(100);
+        Thread.sleep(300);
+        settle();
+        DDocument doc = ((ThePilot) vp.getPilot()).getDDocument();
+        DInputElement q = (DInputElement) doc.getElementByName("q"), c = (DInputElement) doc.getElementByName("c");
+        final FormInputText text = (FormInputText) q.painter;
+        final FormInputCheckbox box = (FormInputCheckbox) c.painter;
+
+        EventQueue.invokeAndWait(() -> text.setText("hello world"));
+        settle();
+        assertEquals("hello", text.getText());
+        assertEquals("hello", q.getValue());
+
+        EventQueue.invokeAndWait(() -> click(box));
+        assertTrue(c.getChecked());
+        assertTrue(box.isSelected());
+
+        EventQueue.invokeAndWait(() -> click((Component) ((DInputElement) doc.getElementByName("go").getNextDSibling()).painter));
+        assertEquals("init", text.getText());
+        assertFalse(box.isSelected());
+
+        EventQueue.invokeAndWait(() -> { click(box); click((Component) doc.getElementByName("go").painter); });
+        for (int i = 0; i < 50 && locations.size() < 2; i++) Thread.sleep(100);
+        assertTrue(locations.toString(), locations.lastElement().toString().endsWith("/r.html?q=init&c=yes&go=Send"));
+    }
+}
