@@ -3,8 +3,10 @@
 package ice.pilots.html4;
 
 import ice.storm.StormPrinter;
+import ice.storm.Viewport;
 import ice.storm.print.StormPageFormat;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.util.ArrayList;
@@ -87,13 +89,46 @@ public class Html4Printer extends StormPrinter {
         int top = breaks[index];
         int bottom = index + 1 < breaks.length ? breaks[index + 1] : Math.max(docHeight, top + 1);
         final CSSLayout l = layout;
-        if (l != null) {
+        Component c = pilot.getComponent();
+        if (isFrameset() && c != null && c.getWidth() > 0 && c.getHeight() > 0) {
+            // The frames as laid out on screen, shrunk to the imageable area.
+            double s = Math.min(1.0, Math.min(format.getImageableWidth() / c.getWidth(),
+                format.getImageableHeight() / c.getHeight()));
+            PageDecorations.paintBody(g, format, s, 0, c.getHeight(), new PageDecorations.Body() {
+                public void paint(Graphics dg) { paintFrames(pilot, dg); }
+            });
+        } else if (l != null) {
             PageDecorations.paintBody(g, format, scale, top, bottom, new PageDecorations.Body() {
                 public void paint(Graphics dg) { l.paint(dg); }
             });
         }
         PageDecorations.paint(g, format, index, breaks.length);
         return true;
+    }
+
+    private boolean isFrameset() {
+        CSSBox b = layout == null || layout.root == null ? null : layout.root.getFirstChild();
+        return b != null && b.element != null && b.element.nameId == HtmlNames.FRAMESET;
+    }
+
+    /** Paints the documents of a frameset's frames where their components are. */
+    static void paintFrames(ThePilot p, Graphics g) {
+        Component root = p.getComponent();
+        for (Viewport v = p.getViewport().getFirstChild(); v != null; v = v.getNextSibling()) {
+            if (!(v.getPilot() instanceof ThePilot)) continue;
+            ThePilot fp = (ThePilot) v.getPilot();
+            Component c = fp.getComponent();
+            int x = 0, y = 0;
+            for (Component k = c; k != null && k != root; k = k.getParent()) {
+                x += k.getX();
+                y += k.getY();
+            }
+            if (c == null || fp.getDocPane() == null) continue;
+            Graphics fg = g.create(x, y, c.getWidth(), c.getHeight());
+            if (fp.getViewport().getFirstChild() != null) paintFrames(fp, fg);
+            else fp.getDocPane().docPaint(fg);
+            fg.dispose();
+        }
     }
 
     public void dispose() {

@@ -10,6 +10,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
@@ -42,6 +43,7 @@ public final class PageDecorations {
         int dw = (int) Math.ceil(iw / scale);
         if (g instanceof Graphics2D) {
             Graphics2D g2 = (Graphics2D) g.create();
+            hints(g2);
             g2.translate(ix, iy);
             g2.clipRect(0, 0, iw, ih);
             g2.scale(scale, scale);
@@ -58,6 +60,7 @@ public final class PageDecorations {
             int res = 2;
             BufferedImage img = new BufferedImage(iw * res, ih * res, BufferedImage.TYPE_INT_RGB);
             Graphics2D g2 = img.createGraphics();
+            hints(g2);
             g2.setColor(Color.white);
             g2.fillRect(0, 0, img.getWidth(), img.getHeight());
             g2.scale(res * scale, res * scale);
@@ -67,6 +70,12 @@ public final class PageDecorations {
             g2.dispose();
             g.drawImage(img, ix, iy, iw, ih, null);
         }
+    }
+
+    /** Scaled text keeps the widths it was laid out with. */
+    private static void hints(Graphics2D g2) {
+        g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+        g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     }
 
     /** Draws each decoration's text for the page in its margin: TOP in the top, BOTTOM in the bottom. */
