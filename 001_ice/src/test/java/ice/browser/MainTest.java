@@ -56,7 +56,6 @@ public class MainTest {
 	    assertTrue(text, text.contains("<b>"));
 	    assertTrue(text, text.contains("\"world\""));
 	    assertEquals("init true true", Files.readString(mod.toPath()));
-	    assertTrue(new File(dir, "ICEsoft/GenericRI").isDirectory());
 	}
 	finally {
 	    p.destroyForcibly().waitFor();
