@@ -31,7 +31,8 @@ public class DDocument extends DNode {
     /** Parses HTML text into a document. */
     public static DDocument parse(ThePilot pilot, String html, String location) {
         DDocument d = new DDocument(pilot, location);
-        org.jsoup.nodes.Document jd = Jsoup.parse(html, location == null ? "" : location);
+        org.jsoup.nodes.Document jd = Jsoup.parse(html, location == null ? "" : location,
+            org.jsoup.parser.Parser.htmlParser().setTrackPosition(true));
         d.root = (DElement) d.convert(jd.child(0));
         d.appendChild(d.root);
         String base = null;
@@ -48,6 +49,8 @@ public class DDocument extends DNode {
         Element je = (Element) n;
         DElement e = createElement(je.tagName());
         for (Attribute a : je.attributes()) e.attrs.put(a.getKey().toLowerCase(), a.getValue());
+        Node first = je.childNodeSize() > 0 ? je.childNode(0) : je;
+        if (first.sourceRange().isTracked()) e.sourceLine = first.sourceRange().start().lineNumber();
         for (Node c : je.childNodes()) {
             DNode dc = convert(c);
             if (dc != null) e.appendChild(dc);

@@ -11,6 +11,8 @@ public class DElement extends DNode {
     final LinkedHashMap attrs = new LinkedHashMap();
     /** The painter of this element's box (a form control), when it has one. */
     public ObjectPainter painter;
+    /** The line of the document source where the element's content starts (0 when unknown). */
+    public int sourceLine;
 
     public DElement(DDocument doc, String tagName) {
         super(doc, HtmlNames.elementId(tagName), null);

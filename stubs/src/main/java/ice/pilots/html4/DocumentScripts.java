@@ -45,22 +45,8 @@ class DocumentScripts {
         }
     }
 
-    /**
-     * The line the script's text starts on, counted from the line breaks in the document text that
-     * precedes it (breaks inside tags and before the head are not kept by the parser).
-     */
-    private static int lineOf(DDocument doc, DNode target) {
-        int[] lines = { 1 };
-        count(doc, target, lines);
-        return lines[0];
-    }
-
-    private static boolean count(DNode n, DNode target, int[] lines) {
-        if (n == target) return true;
-        if (n.getNodeType() == DNode.TEXT_NODE && n.text != null)
-            for (int i = n.text.indexOf('\n'); i >= 0; i = n.text.indexOf('\n', i + 1)) lines[0]++;
-        for (DNode c = n.firstChild; c != null; c = c.nextSibling)
-            if (count(c, target, lines)) return true;
-        return false;
+    /** The line the script's text starts on in the document source. */
+    private static int lineOf(DDocument doc, DElement script) {
+        return Math.max(script.sourceLine, 1);
     }
 }
