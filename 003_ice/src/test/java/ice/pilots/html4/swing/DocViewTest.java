@@ -24,13 +24,9 @@ public class DocViewTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     volatile boolean failed;
 
-    /** Loads the page with the swing toolkit, in a JFrame when framed; the document's DocView. */
-    DocView load(String html, final boolean framed) throws Exception {
-        File f = tmp.newFile();
-        Files.write(f.toPath(), html.getBytes("UTF-8"));
-        StormBase base = new StormBase();
-        base.setComponentToolkitName("swing");
-        if (framed) base.setViewportCallback(new ViewportCallback() {
+    /** A callback that shows each top-level viewport in a 400x300 JFrame. */
+    static ViewportCallback frames() {
+        return new ViewportCallback() {
             public void init(StormBase b) { }
             public Container createTopLevelContainer(Viewport vp) {
                 JFrame fr = new JFrame();
@@ -43,7 +39,16 @@ public class DocViewTest {
             public boolean allowScriptClose(Viewport vp, boolean s) { return true; }
             public long getMaxScriptRunningTime() { return 0; }
             public boolean interruptLongRunningScript(Viewport vp, long t) { return false; }
-        });
+        };
+    }
+
+    /** Loads the page with the swing toolkit, in a JFrame when framed; the document's DocView. */
+    DocView load(String html, final boolean framed) throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), html.getBytes("UTF-8"));
+        StormBase base = new StormBase();
+        base.setComponentToolkitName("swing");
+        if (framed) base.setViewportCallback(frames());
         base.addPropertyChangeListener(e -> {
             if ("error".equals(e.getNewValue())) failed = true;
         }, null);

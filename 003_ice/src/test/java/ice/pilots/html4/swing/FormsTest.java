@@ -7,10 +7,8 @@ import ice.pilots.html4.DInputElement;
 import ice.pilots.html4.ThePilot;
 import ice.storm.StormBase;
 import ice.storm.Viewport;
-import ice.storm.ViewportCallback;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -18,7 +16,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
-import javax.swing.JFrame;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,20 +43,7 @@ public class FormsTest {
             + "<input type='submit' name='go' value='Send'><input type='reset'></form></body></html>").getBytes("UTF-8"));
         StormBase base = new StormBase();
         base.setComponentToolkitName("swing");
-        base.setViewportCallback(new ViewportCallback() {
-            public void init(StormBase b) { }
-            public Container createTopLevelContainer(Viewport vp) {
-                JFrame fr = new JFrame();
-                fr.setSize(400, 300);
-                fr.setVisible(true);
-                return fr.getContentPane();
-            }
-            public void disposeTopLevelContainer(Viewport vp) { }
-            public void processViewportMessage(Viewport vp, String m, Object a, Object v) { }
-            public boolean allowScriptClose(Viewport vp, boolean s) { return true; }
-            public long getMaxScriptRunningTime() { return 0; }
-            public boolean interruptLongRunningScript(Viewport vp, long t) { return false; }
-        });
+        base.setViewportCallback(DocViewTest.frames());
         final Vector locations = new Vector();
         base.addPropertyChangeListener(e -> {
             if ("location".equals(e.getPropertyName())) locations.add(e.getNewValue());
