@@ -6,6 +6,7 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Toolkit;
@@ -15,14 +16,14 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
 /**
- * A modal dialog with a centered label and, for OK_OPTION, an OK button.
+ * A modal dialog with the message centered, one label a line, and, for OK_OPTION, an OK button.
  */
 public class MessagePane extends Dialog implements ActionListener, WindowListener
 {
     private Frame parentFrame;
     private ActionListener listener;
     private Button ok;
-    private Label text;
+    private Panel text;
     private Panel buttonPanel;
 
     public static final int OK_OPTION = 0x0001;
@@ -37,8 +38,9 @@ public class MessagePane extends Dialog implements ActionListener, WindowListene
         if(title != null) {
             setTitle(title);
         }
-        text = new Label(message);
-        text.setAlignment(Label.CENTER);
+        text = new Panel(new GridLayout(0, 1));
+        for(String line : message.split("\n"))
+            text.add(new Label(line, Label.CENTER));
         add(text, BorderLayout.CENTER);
 
         buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
@@ -66,7 +68,9 @@ public class MessagePane extends Dialog implements ActionListener, WindowListene
      * Packs again so the dialog resizes to fit the new text.
      */
     public void setText(String message) {
-        text.setText(message);
+        text.removeAll();
+        for(String line : message.split("\n"))
+            text.add(new Label(line, Label.CENTER));
         pack();
     }
 
