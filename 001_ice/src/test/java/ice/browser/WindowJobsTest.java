@@ -65,7 +65,9 @@ public class WindowJobsTest {
     @Test
     public void firstHttpRequestTakesTheDetourAndLaterOnesGoThrough() throws Exception {
 	HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	final int[] requests = new int[1];
 	server.createContext("/", ex -> {
+	    requests[0]++;
 	    byte[] b = "<html><body>The real page</body></html>".getBytes();
 	    ex.getResponseHeaders().add("Content-Type", "text/html");
 	    ex.sendResponseHeaders(200, b.length);
@@ -81,6 +83,7 @@ public class WindowJobsTest {
 	    assertTrue(text(vp, "detour").contains(url));
 	    Thread.sleep(300);
 	    assertFalse(text(vp, "detour").contains("The real page"));
+	    assertEquals(0, requests[0]);
 	    base.renderContent(url, null, "w0");
 	    text(vp, "The real page");
 	}

@@ -146,6 +146,7 @@ public class StormBase {
         Thread t = new Thread("loader " + location) {
             public void run() {
                 vp.firePropertyChange("location", null, location);
+                if (serial != vp.loadSerial) return; // a listener (the detour) rendered something else
                 vp.firePropertyChange("contentLoading", null, "begin");
                 final ContentLoader loader = open(location);
                 if (serial != vp.loadSerial) return; // replaced by a later load

@@ -257,7 +257,6 @@ public abstract class DocPaneXml extends DocPane {
         String url = pilot.document.resolveUrl(href);
         StormBase base = vp == null ? null : vp.getStormBase();
         if (base == null) return;
-        base.getUrlMaster().setVisited(url);
         String t = target == null ? "" : target.trim();
         if (t.length() == 0 || t.equals("_self")) {
             String loc = pilot.document.getLocation();
