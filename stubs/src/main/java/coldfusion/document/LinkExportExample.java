@@ -12,6 +12,7 @@ import com.lowagie.text.pdf.PdfGraphics2D;
 import com.lowagie.text.pdf.PdfWriter;
 
 import ice.pilots.html4.ThePilot;
+import ice.storm.ContentLoader;
 import ice.storm.StormBase;
 import ice.storm.StormPrinter;
 import ice.storm.Viewport;
@@ -89,13 +90,16 @@ public class LinkExportExample {
 
         StormBase base = new StormBase();
         final CountDownLatch rendered = new CountDownLatch(1);
+        final String[] error = new String[1];
         base.addPropertyChangeListener(e -> {
-            if ("contentRendering".equals(e.getPropertyName()) && "finished".equals(e.getNewValue()))
+            if ("contentLoading".equals(e.getPropertyName()) && "error".equals(e.getNewValue()))
+                error[0] = ((ContentLoader) e.getOldValue()).getException().getMessage();
+            if (error[0] != null || "contentRendering".equals(e.getPropertyName()) && "finished".equals(e.getNewValue()))
                 rendered.countDown();
         }, null);
         Viewport vp = base.renderContent(new File(args[0]).toURI().toString(), null, "pdf");
-        if (!rendered.await(30, TimeUnit.SECONDS)) {
-            System.err.println("not rendered: " + args[0]);
+        if (!rendered.await(30, TimeUnit.SECONDS) || error[0] != null) {
+            System.err.println(error[0] != null ? error[0] : "not rendered: " + args[0]);
             System.exit(1);
         }
 
