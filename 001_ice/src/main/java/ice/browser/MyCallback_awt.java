@@ -172,7 +172,7 @@ public class MyCallback_awt extends CallbackImplBase {
 	}
 
 	public void propertyChange(PropertyChangeEvent e) {
-	    if ("title".equals(e.getPropertyName()) && e.getNewValue() != null)
+	    if ("title".equals(e.getPropertyName()) && e.getNewValue() != null && e.getSource() == vp)
 		frame.setTitle(e.getNewValue().toString());
 	}
 

@@ -21,8 +21,10 @@ public abstract class Pilot {
     /** A printer for the document, or null when this pilot can't print. */
     public StormPrinter createPrinter() { return null; }
 
-    /** Called when the viewport becomes the active one. */
-    public void viewportBecameActive() { }
+    /** Makes this pilot's viewport the base's active one (a frame holding a match, for instance). */
+    public void viewportBecameActive() {
+        if (getStorm() != null) getStorm().active = viewport;
+    }
 
     /** Brings the viewport's list of child (frame) viewports up to date. */
     public void updateFrameList() { }

@@ -25,7 +25,7 @@ public class StormBase {
     private ViewportCallback viewportCallback;
     private ScripterCallback scripterCallback;
     private String toolkitName = "awt";
-    private Viewport active;
+    Viewport active;
     private boolean disposed;
 
     public void addPropertyChangeListener(PropertyChangeListener l, Viewport vp) {
@@ -225,7 +225,9 @@ public class StormBase {
 
     void forget(Viewport vp) {
         synchronized (topLevel) { topLevel.removeElement(vp); }
-        if (active == vp) active = topLevel.isEmpty() ? null : (Viewport) topLevel.lastElement();
+        // an active frame hands it on to the viewport it was in
+        if (active == vp) active = vp.parent != null ? vp.parent
+            : topLevel.isEmpty() ? null : (Viewport) topLevel.lastElement();
     }
 
     public void runOnEventThreadLater(final Runnable r, int delayMs) {

@@ -117,11 +117,16 @@ public class Viewport {
         listeners.removeElement(l);
     }
 
-    /** Fires to this viewport's listeners and then to the base's. */
+    /**
+     * Fires to this viewport's listeners, then to those of the viewports it is inside (a frame's
+     * events reach its frameset's listeners, source still this viewport), then to the base's.
+     */
     public void firePropertyChange(String prop, Object oldValue, Object newValue) {
         PropertyChangeEvent e = new PropertyChangeEvent(this, prop, oldValue, newValue);
-        Object[] ls = listeners.toArray();
-        for (int i = 0; i < ls.length; i++) ((PropertyChangeListener) ls[i]).propertyChange(e);
+        for (Viewport v = this; v != null; v = v.parent) {
+            Object[] ls = v.listeners.toArray();
+            for (int i = 0; i < ls.length; i++) ((PropertyChangeListener) ls[i]).propertyChange(e);
+        }
         base.fire(e);
     }
 
