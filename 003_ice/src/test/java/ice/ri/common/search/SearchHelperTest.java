@@ -37,19 +37,16 @@ public class SearchHelperTest {
                     && v.getParent() != null)
                 synchronized (framesDone) { framesDone.add(v); framesDone.notifyAll(); }
         }, null);
-        Viewport top = base.renderContent(new File(dir, "frameset.html").toURI().toString(), null, "main");
-        synchronized (framesDone) {
-            for (long end = System.currentTimeMillis() + 20000; framesDone.size() < 2 && System.currentTimeMillis() < end; )
-                framesDone.wait(200);
-        }
-        assertEquals(2, framesDone.size());
+        String url = new File(dir, "frameset.html").toURI().toString();
+        Viewport top = base.renderContent(url, null, "main");
+        awaitFrames(framesDone);
 
         SearchHelper helper = new SearchHelper(top);
         helper.init();
         helper.addSearchStatusEventListener(new SearchStatusEventListener() {
             public void setSearchStatusMessage(int status, int n) { events.add(status + ":" + n); }
-            public void setSearchEnabled(boolean b) { }
-            public void reset(int signal) { }
+            public void setSearchEnabled(boolean b) { events.add("enabled " + b); }
+            public void reset(int signal) { events.add("reset " + signal); }
         });
 
         helper.setSearchText("apple");           // Apple, apple, pine-apple + apple
@@ -71,7 +68,28 @@ public class SearchHelperTest {
         helper.setSearchText("banana");
         helper.findNext();
         assertEquals("[0:0, 0:0]", events.toString());
+        events.clear();
+
+        // after a reload the frames' renderings reach the helper through the top viewport
+        framesDone.clear();
+        base.renderContent(url, null, "main");
+        awaitFrames(framesDone);
+        assertEquals("[enabled false, reset 3, enabled true]", events.toString());
+        events.clear();
+        helper.setSearchText("day");
+        assertEquals("[2:1]", events.toString());
+        b = top.findViewportByName("b");
+        assertEquals("day", ((ThePilot) b.getPilot()).getDocPane().getSelectedText());
+        assertSame(b, base.getActiveViewport());
         base.dispose();
+    }
+
+    static void awaitFrames(Set<Viewport> framesDone) throws InterruptedException {
+        synchronized (framesDone) {
+            for (long end = System.currentTimeMillis() + 20000; framesDone.size() < 2 && System.currentTimeMillis() < end; )
+                framesDone.wait(200);
+        }
+        assertEquals(2, framesDone.size());
     }
 
     static void write(File dir, String name, String text) throws Exception {
