@@ -35,7 +35,7 @@ public abstract class StormPrinter {
         pageIndex = Math.max(0, Math.min(i, n - 1));
     }
 
-    /** Paints a page (0-based), with its decorations, into g at page coordinates (points). */
+    /** Paints a page (0-based, clamped to the pages there are), with its decorations, into g at page coordinates (points). */
     public abstract boolean printPage(Graphics g, int pageIndex);
 
     public void dispose() { }

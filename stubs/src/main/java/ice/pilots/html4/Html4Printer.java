@@ -85,7 +85,8 @@ public class Html4Printer extends StormPrinter {
     }
 
     public boolean printPage(Graphics g, int index) {
-        if (format == null || index < 0 || index >= breaks.length) return false;
+        if (format == null) return false;
+        index = Math.max(0, Math.min(index, breaks.length - 1));
         int top = breaks[index];
         int bottom = index + 1 < breaks.length ? breaks[index + 1] : Math.max(docHeight, top + 1);
         final CSSLayout l = layout;

@@ -58,7 +58,8 @@ public class TextPrinter extends StormPrinter {
     }
 
     public boolean printPage(Graphics g, int index) {
-        if (format == null || index < 0 || index >= getPageCount()) return false;
+        if (format == null) return false;
+        index = Math.max(0, Math.min(index, getPageCount() - 1));
         final int first = index * linesPerPage;
         final int last = Math.min(wrapped.size(), first + linesPerPage);
         final int lh = fm.getHeight();
