@@ -10,11 +10,14 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.font.FontRenderContext;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 public class TextPrinter extends StormPrinter {
     static final Font FONT = new Font("Monospaced", Font.PLAIN, 12);
+    /** Text as it is printed: fractional widths, wider than the screen's whole pixels. */
+    private static final FontRenderContext PRINTED = new FontRenderContext(null, true, true);
 
     private final String[] lines;
     private final FontMetrics fm;
@@ -44,13 +47,18 @@ public class TextPrinter extends StormPrinter {
         wrapped = new Vector();
         for (int i = 0; i < lines.length; i++) {
             String s = lines[i];
-            while (s.length() > 1 && fm.stringWidth(s) > width) {
-                int n = Math.max(1, Math.min(s.length() - 1, width / Math.max(1, fm.charWidth('m'))));
+            while (s.length() > 1 && printedWidth(s, s.length()) > width) {
+                int n = 1;
+                while (n < s.length() - 1 && printedWidth(s, n + 1) <= width) n++;
                 wrapped.addElement(s.substring(0, n));
                 s = s.substring(n);
             }
             wrapped.addElement(s);
         }
+    }
+
+    private static double printedWidth(String s, int n) {
+        return FONT.getStringBounds(s, 0, n, PRINTED).getWidth();
     }
 
     public int getPageCount() {
