@@ -2,6 +2,7 @@ package ice.ri.common.print;
 
 import static org.junit.Assert.*;
 
+import ice.ri.common.print.awt.PrintPreviewDialog;
 import ice.ri.common.print.jdk13.PrintHelper13;
 import ice.storm.StormBase;
 import ice.storm.Viewport;
@@ -9,11 +10,20 @@ import ice.storm.print.AbstractPageDecoration;
 import ice.storm.print.PageNumberPageDecoration;
 import ice.storm.print.StormPageFormat;
 
+import java.awt.Button;
+import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Label;
+import java.awt.ScrollPane;
+import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -46,6 +56,16 @@ public class PrintHelperTest {
         return null;
     }
 
+    static Viewport load(StormBase base, File file) throws Exception {
+        CountDownLatch rendered = new CountDownLatch(1);
+        base.addPropertyChangeListener(e -> {
+            if ("contentLoading".equals(e.getPropertyName()) && "finished".equals(e.getNewValue())) rendered.countDown();
+        }, null);
+        Viewport vp = base.renderContent(file.toURI().toString(), null, "main");
+        assertTrue(rendered.await(20, TimeUnit.SECONDS));
+        return vp;
+    }
+
     @Test(timeout = 30000)
     public void printsThePagesWithTheFooterToThePrinter() throws Exception {
         File html = File.createTempFile("print", ".html");
@@ -55,13 +75,8 @@ public class PrintHelperTest {
         out.delete();
         out.deleteOnExit();
         System.setProperty("ice.printer.file", out.getPath());
-        CountDownLatch rendered = new CountDownLatch(1);
         StormBase base = new StormBase();
-        base.addPropertyChangeListener(e -> {
-            if ("contentLoading".equals(e.getPropertyName()) && "finished".equals(e.getNewValue())) rendered.countDown();
-        }, null);
-        Viewport vp = base.renderContent(html.toURI().toString(), null, "main");
-        assertTrue(rendered.await(20, TimeUnit.SECONDS));
+        Viewport vp = load(base, html);
         StormPageFormat format = new StormPageFormat();
         format.setPageSize(4); // A4
         format.addDecoration(new PageNumberPageDecoration("Page", AbstractPageDecoration.BOTTOM,
@@ -84,6 +99,64 @@ public class PrintHelperTest {
         assertEquals(1, ps.split("%%Page: ").length - 1);
         assertTrue(ps.contains("<" + "Page 1 of 1".chars().collect(StringBuilder::new,
             (b, c) -> b.append(Integer.toHexString(c)), StringBuilder::append) + ">"));
+        base.dispose();
+    }
+
+    static <T extends Component> T find(Container c, Class<T> type, String label) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && (label == null || label.equals(((Button) k).getLabel()))) return type.cast(k);
+            if (k instanceof Container && find((Container) k, type, label) != null) return find((Container) k, type, label);
+        }
+        return null;
+    }
+
+    static void press(Dialog d, String label) {
+        Button b = find(d, Button.class, label);
+        b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label));
+    }
+
+    /** The page drawn is the one the field names: entering that number again draws the same. */
+    static void assertShown(Dialog d, String page) {
+        TextField field = find(d, TextField.class, null);
+        assertEquals(page, field.getText());
+        Component c = ((Container) find(d, ScrollPane.class, null).getComponent(0)).getComponent(0);
+        BufferedImage shown = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+        c.paint(shown.getGraphics());
+        field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, page));
+        BufferedImage named = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+        c.paint(named.getGraphics());
+        int w = c.getWidth(), h = c.getHeight();
+        assertArrayEquals(named.getRGB(0, 0, w, h, null, 0, w), shown.getRGB(0, 0, w, h, null, 0, w));
+    }
+
+    @Test(timeout = 30000)
+    public void previewShowsThePageItsFieldNames() throws Exception {
+        File txt = File.createTempFile("preview", ".txt");
+        txt.deleteOnExit();
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 110; i++) text.append("line ").append(i).append('\n');
+        Files.writeString(txt.toPath(), text); // three pages at 100 %, two at 50 %
+        StormBase base = new StormBase();
+        Frame owner = new Frame();
+        owner.setSize(700, 900);
+        PrintPreviewDialog d = new PrintPreviewDialog(owner, load(base, txt), new StormPageFormat());
+        EventQueue.invokeLater(d::showDialog);
+        while (!d.isShowing()) Thread.sleep(50);
+        EventQueue.invokeAndWait(() -> {
+            press(d, ">|");
+            press(d, ">");
+            assertShown(d, "3");
+            press(d, "|<");
+            press(d, "<");
+            assertShown(d, "1");
+            press(d, ">|");
+            Choice scale = find(d, Choice.class, null);
+            scale.select("50%");
+            scale.dispatchEvent(new ItemEvent(scale, ItemEvent.ITEM_STATE_CHANGED, "50%", ItemEvent.SELECTED));
+            assertShown(d, "1");
+            assertEquals(" of 2", find(d, Label.class, null).getText());
+        });
+        d.dispose();
         base.dispose();
     }
 }

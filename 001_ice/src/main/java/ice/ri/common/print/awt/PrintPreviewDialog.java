@@ -351,6 +351,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
       printer = currentViewport.getPilot().createPrinter();
       if (printer != null){
         printer.setStormPageFormat(stormPageFormat);
+        printer.setPageIndex(pageIndex);
         printPreviewComponent.setPrinter(printer);
         printPreviewComponent.repaint();
         doubleBufferPanel.setDoubleBufferedEnabled(true);
@@ -362,8 +363,8 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
         setVisible(false);  // close dialog
         dispose();
       } else if (e.getSource() == nextPageButton){
-        // Read back from the printer because a print job may have moved it; bounds are left to the
-        // printer.
+        // Read back from the printer; it clamps the bounds, and updateNavigationText brings the
+        // dialog to the page it keeps.
         pageIndex = printer.getPageIndex(); // in case it was changed by print job
         pageIndex++;
         printer.setPageIndex(pageIndex);        
@@ -493,6 +494,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
   }
   
   private void updateNavigationText(){
+      printer.setPageIndex(pageIndex); pageIndex = printer.getPageIndex();
       pageNumberTextField.setValue(printer.getPageIndex()+1);
       pageTotalLabel.setText(new StringBuffer().append(" of ").append(printer.getPageCount()).toString());
   }
