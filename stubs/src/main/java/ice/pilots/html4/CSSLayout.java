@@ -40,6 +40,8 @@ public class CSSLayout {
     ArrayList framed = new ArrayList();
     /** Painters made once per element (images, controls, frames, scrollers), kept across layouts. */
     private final HashMap painters = new HashMap();
+    /** Background images by URL, read once. */
+    private final HashMap backgrounds = new HashMap();
     private final HashMap dividers = new HashMap();
     private final HashMap metrics = new HashMap();
     private HashMap textOrder;
@@ -48,6 +50,8 @@ public class CSSLayout {
     private Container embedParent;
     private boolean rtl;
     private Color linkColor = Color.blue, visitedColor = new Color(128, 0, 128);
+    /** What the last layout was made for: size, zoom and the document's change count (-1: none yet). */
+    private int laidWidth = -1, laidHeight, laidZoom, laidChanges;
 
     private static ExternalCSSBoxAssist assist;
     private static boolean assistLoaded;
@@ -105,15 +109,21 @@ public class CSSLayout {
         catch (NumberFormatException e) { return null; }
     }
 
-    /** The declarations of an element's style attribute, names lower case. */
-    static HashMap cssOf(DElement e) {
+    /** The declarations of an element's style attribute, names and values lower case. */
+    static HashMap cssOf(DElement e) { return cssOf(e, true); }
+
+    /** The declarations of an element's style attribute, names lower case, values too when asked. */
+    static HashMap cssOf(DElement e, boolean lower) {
         HashMap m = new HashMap();
         String s = e.getAttribute("style");
         if (s == null) return m;
         String[] decls = s.split(";");
         for (int i = 0; i < decls.length; i++) {
             int c = decls[i].indexOf(':');
-            if (c > 0) m.put(decls[i].substring(0, c).trim().toLowerCase(), decls[i].substring(c + 1).trim().toLowerCase());
+            if (c > 0) {
+                String v = decls[i].substring(c + 1).trim();
+                m.put(decls[i].substring(0, c).trim().toLowerCase(), lower ? v.toLowerCase() : v);
+            }
         }
         return m;
     }
@@ -273,6 +283,10 @@ public class CSSLayout {
     public void layout(int width, int height) {
         Viewport vp = doc.getPilot() == null ? null : doc.getPilot().getViewport();
         if (vp != null) zoom = vp.getZoom();
+        laidWidth = width;
+        laidHeight = height;
+        laidZoom = zoom;
+        laidChanges = doc.changes;
         docWidth = 0;
         texts = new ArrayList();
         objects = new ArrayList();
@@ -574,8 +588,26 @@ public class CSSLayout {
         }
         // measured in the box's font, which the controls take on when they test their text
         if (p instanceof java.awt.Component) ((java.awt.Component) p).setFont(font(s));
-        inlineObject(e, p, box, f, p.getPrefWidth(), p.getPrefHeight(), new CSSAttribs(font(s)));
+        inlineObject(e, p, box, f, p.getPrefWidth(), p.getPrefHeight(), attribs(e, s));
         return true;
+    }
+
+    /** A control's style: the font, and the background colour and image of the element's own style. */
+    private CSSAttribs attribs(DElement e, Style s) {
+        CSSAttribs a = new CSSAttribs(font(s));
+        HashMap css = cssOf(e, false);
+        a.background = parseColor((String) css.get("background-color"));
+        String v = (String) css.get("background-image");
+        if (v != null && v.toLowerCase().startsWith("url(") && v.endsWith(")")) {
+            String url = doc.resolveUrl(v.substring(4, v.length() - 1).trim().replaceAll("^[\"']|[\"']$", ""));
+            if (!backgrounds.containsKey(url)) {
+                Image img;
+                try { img = ImageIO.read(new URL(url)); } catch (Exception x) { img = null; }
+                backgrounds.put(url, img);
+            }
+            a.backgroundImage = (Image) backgrounds.get(url);
+        }
+        return a;
     }
 
     /** Paints an embedded container (a frame or an iframe) where its box is. */
@@ -599,8 +631,8 @@ public class CSSLayout {
         public void draw(Graphics g) {
             if (!border || box == null) return;
             g.setColor(Color.lightGray);
-            g.draw3DRect(box.x, box.y, w - 1, h - 1, false);
-            g.draw3DRect(box.x + 1, box.y + 1, w - 3, h - 3, false);
+            g.draw3DRect(0, 0, w - 1, h - 1, false);
+            g.draw3DRect(1, 1, w - 3, h - 3, false);
         }
 
         public void syncDom(int x, int y, boolean show) {
@@ -902,7 +934,7 @@ public class CSSLayout {
             public void setPainterSize(int width, int height) { w = width; h = height; }
             public void draw(Graphics g) {
                 g.setColor(new Color(200, 200, 200));
-                g.fillRect(b.x, b.y, b.width, b.height);
+                g.fillRect(0, 0, b.width, b.height);
             }
             public void syncDom(int x, int y, boolean show) {
                 c.setBounds(x, y, w, h);
@@ -919,6 +951,16 @@ public class CSSLayout {
 
     public int getDocWidth() { return docWidth; }
     public int getDocHeight() { return docHeight; }
+
+    /** Whether the last layout still holds for a pane of width x height: nothing changed since. */
+    boolean isLaidOut(int width, int height) {
+        Viewport vp = doc.getPilot() == null ? null : doc.getPilot().getViewport();
+        return laidWidth == width && laidHeight == height && laidChanges == doc.changes
+            && laidZoom == (vp != null ? vp.getZoom() : zoom);
+    }
+
+    /** The next layout runs even when nothing it knows of changed (an object's size did). */
+    void invalidate() { laidWidth = -1; }
 
     // --- painting
 
@@ -973,12 +1015,10 @@ public class CSSLayout {
         if (b instanceof ObjectBox) {
             ObjectBox ob = (ObjectBox) b;
             if (ob.y > clip.y + clip.height || ob.y + ob.height < clip.y) return;
+            g.translate(ob.x, ob.y); // painters and the assist work in the box's own coordinates
             if (ob.painter != null) ob.painter.draw(g);
-            if (as != null && ob.painter instanceof ImageObjectPainter) {
-                g.translate(ob.x, ob.y); // the assist works in the box's own coordinates
-                as.addonImageProcessing(g, ob);
-                g.translate(-ob.x, -ob.y);
-            }
+            if (as != null && ob.painter instanceof ImageObjectPainter) as.addonImageProcessing(g, ob);
+            g.translate(-ob.x, -ob.y);
             return;
         }
         DElement e = b.element;

@@ -19,6 +19,8 @@ public class DDocument extends DNode {
     private final ThePilot pilot;
     private DElement root;
     private URL baseURL;
+    /** Changes of the tree, its texts and attributes: a new count means the layout is out of date. */
+    int changes;
 
     public DDocument(ThePilot pilot, String location) {
         super(null, 0, null);

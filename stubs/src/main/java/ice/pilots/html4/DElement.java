@@ -50,6 +50,7 @@ public class DElement extends DNode {
     }
 
     void attrChanged(String name, String value) {
+        changed();
         if (painter != null) painter.onElementAttrChange(this, new DAttr(name.toLowerCase(), value));
     }
 

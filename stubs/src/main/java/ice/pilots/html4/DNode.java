@@ -43,7 +43,7 @@ public class DNode implements Node, EventTarget {
     }
 
     public void setTextContent(String t) {
-        if (getNodeType() == TEXT_NODE) { text = t; return; }
+        if (getNodeType() == TEXT_NODE) { setNodeValue(t); return; }
         while (firstChild != null) removeChild(firstChild);
         appendChild(new DNode(doc, 0, t));
     }
@@ -101,6 +101,7 @@ public class DNode implements Node, EventTarget {
         c.prevSibling = lastChild;
         if (lastChild != null) lastChild.nextSibling = c; else firstChild = c;
         lastChild = c;
+        changed();
         return c;
     }
 
@@ -110,6 +111,7 @@ public class DNode implements Node, EventTarget {
         if (c.prevSibling != null) c.prevSibling.nextSibling = c.nextSibling; else firstChild = c.nextSibling;
         if (c.nextSibling != null) c.nextSibling.prevSibling = c.prevSibling; else lastChild = c.prevSibling;
         c.parent = c.nextSibling = c.prevSibling = null;
+        changed();
         return c;
     }
 
@@ -122,6 +124,7 @@ public class DNode implements Node, EventTarget {
         c.prevSibling = r.prevSibling;
         if (r.prevSibling != null) r.prevSibling.nextSibling = c; else firstChild = c;
         r.prevSibling = c;
+        changed();
         return c;
     }
 
@@ -132,7 +135,14 @@ public class DNode implements Node, EventTarget {
 
     public String getNodeName() { return text != null ? "#text" : HtmlNames.ELEMENTS[nameId]; }
     public String getNodeValue() { return text; }
-    public void setNodeValue(String v) { if (text != null) text = v; }
+    public void setNodeValue(String v) {
+        if (text == null) return;
+        text = v;
+        changed();
+    }
+
+    /** Counts a change of the tree, a text or an attribute in the document. */
+    void changed() { if (doc != null) doc.changes++; }
     public short getNodeType() { return TEXT_NODE; }
     public Node getParentNode() { return parent; }
 

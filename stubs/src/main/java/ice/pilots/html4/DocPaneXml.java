@@ -50,9 +50,12 @@ public abstract class DocPaneXml extends DocPane {
     public boolean isPilotDisposed() { return pilot == null || pilot.disposed; }
     public CSSLayout getLayout() { return layout; }
 
-    /** Lays the document out for a pane of w x h; the pilot tells its viewport after the first one. */
+    /**
+     * Lays the document out for a pane of w x h, when the document or the size changed since the
+     * last layout; the pilot tells its viewport after the first one.
+     */
     public void docLayout(int w, int h) {
-        if (isPilotDisposed() || layout == null) return;
+        if (isPilotDisposed() || layout == null || layout.isLaidOut(w, h)) return;
         layout.layout(w, h);
         pilot.laidOut();
     }

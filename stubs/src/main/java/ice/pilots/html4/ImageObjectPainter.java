@@ -1,5 +1,5 @@
 // Stand-in for the rendering engine's painter of an <img>: draws the image read with ImageIO at the
-// box's size, or a plain frame with the alt text when it can't be read.
+// box's size, or a plain frame with the alt text when it can't be read; g is at the box's top left.
 package ice.pilots.html4;
 
 import java.awt.Graphics;
@@ -38,12 +38,12 @@ public class ImageObjectPainter implements ObjectPainter {
     public void draw(Graphics g) {
         if (box == null) return;
         if (image != null) {
-            g.drawImage(image, box.x, box.y, width, height, null);
+            g.drawImage(image, 0, 0, width, height, null);
         } else {
             g.setColor(java.awt.Color.gray);
             g.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-            g.drawRect(box.x, box.y, width - 1, height - 1);
-            if (alt != null) g.drawString(alt, box.x + 3, box.y + Math.min(height - 3, 14));
+            g.drawRect(0, 0, width - 1, height - 1);
+            if (alt != null) g.drawString(alt, 3, Math.min(height - 3, 14));
         }
     }
 

@@ -41,7 +41,7 @@ public class ObjectBox extends CSSBox {
     public boolean checkIfVisible() { return cssLayout == null || cssLayout.isVisible(this); }
 
     /** The painter's size changed: the document is laid out again. */
-    public void invalidate() { }
+    public void invalidate() { if (cssLayout != null) cssLayout.invalidate(); }
 
     public void reqReflow() { if (cssLayout != null) cssLayout.reqReflow(); }
 }

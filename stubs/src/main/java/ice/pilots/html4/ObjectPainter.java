@@ -12,7 +12,7 @@ public interface ObjectPainter {
     int getPrefWidth();
     int getPrefHeight();
     void setPainterSize(int width, int height);
-    /** Paints what the component doesn't paint itself, at the box's place in g. */
+    /** Paints what the component doesn't paint itself, from (0, 0): g is at the box's top left. */
     void draw(Graphics g);
     /** Moves the painter to (x, y) in the pane and shows or hides it. */
     void syncDom(int x, int y, boolean show);

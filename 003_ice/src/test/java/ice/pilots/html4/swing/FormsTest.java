@@ -11,6 +11,7 @@ import ice.storm.Viewport;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +22,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A form under -t:swing: typing (cut at maxlength), a checkbox clicked, reset, submit with GET. */
+/**
+ * A form under -t:swing: typing (cut at maxlength), a checkbox clicked, reset, submit with GET; a
+ * drop-down list that opens with one click after typing.
+ */
 public class FormsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -35,16 +39,13 @@ public class FormsTest {
         for (int i = 0; i < 3; i++) EventQueue.invokeAndWait(() -> { });
     }
 
-    @Test(timeout = 30000)
-    public void typeTickResetAndSubmit() throws Exception {
+    /** Opens the page in a Swing window; the base's location events go to locations. */
+    ThePilot open(String html, final Vector locations) throws Exception {
         File f = tmp.newFile("form.html");
-        Files.write(f.toPath(), ("<html><body><form action='r.html'>"
-            + "<input name='q' value='init' maxlength='5'><input type='checkbox' name='c' value='yes'>"
-            + "<input type='submit' name='go' value='Send'><input type='reset'></form></body></html>").getBytes("UTF-8"));
+        Files.write(f.toPath(), html.getBytes("UTF-8"));
         StormBase base = new StormBase();
         base.setComponentToolkitName("swing");
         base.setViewportCallback(DocViewTest.frames());
-        final Vector locations = new Vector();
         base.addPropertyChangeListener(e -> {
             if ("location".equals(e.getPropertyName())) locations.add(e.getNewValue());
         }, null);
@@ -52,7 +53,15 @@ public class FormsTest {
         for (int i = 0; i < 100 && !(vp.getPilot() instanceof ThePilot); i++) Thread.sleep(100);
         Thread.sleep(300);
         settle();
-        DDocument doc = ((ThePilot) vp.getPilot()).getDDocument();
+        return (ThePilot) vp.getPilot();
+    }
+
+    @Test(timeout = 30000)
+    public void typeTickResetAndSubmit() throws Exception {
+        final Vector locations = new Vector();
+        DDocument doc = open("<html><body><form action='r.html'>"
+            + "<input name='q' value='init' maxlength='5'><input type='checkbox' name='c' value='yes'>"
+            + "<input type='submit' name='go' value='Send'><input type='reset'></form></body></html>", locations).getDDocument();
         DInputElement q = (DInputElement) doc.getElementByName("q"), c = (DInputElement) doc.getElementByName("c");
         final FormInputText text = (FormInputText) q.painter;
         final FormInputCheckbox box = (FormInputCheckbox) c.painter;
@@ -73,5 +82,24 @@ public class FormsTest {
         EventQueue.invokeAndWait(() -> { click(box); click((Component) doc.getElementByName("go").painter); });
         for (int i = 0; i < 50 && locations.size() < 2; i++) Thread.sleep(100);
         assertTrue(locations.toString(), locations.lastElement().toString().endsWith("/r.html?q=init&c=yes&go=Send"));
+    }
+
+    @Test(timeout = 30000)
+    public void dropDownOpensAfterTyping() throws Exception {
+        final Vector locations = new Vector();
+        DDocument doc = open("<html><body><form action='r.html'><input name='q'>"
+            + "<select name='s'><option>one<option>two</select><input type='submit' name='go' value='Go'></form></body></html>", locations).getDDocument();
+        final FormInputText text = (FormInputText) doc.getElementByName("q").painter;
+        final FormSelectChoice choice = (FormSelectChoice) doc.getElementByName("s").painter;
+        EventQueue.invokeAndWait(() -> text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED,
+            System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'x')));
+        settle();
+        EventQueue.invokeAndWait(() -> click(choice));
+        settle();
+        assertTrue(choice.isPopupVisible());
+        EventQueue.invokeAndWait(() -> { choice.setSelectedIndex(1); choice.setPopupVisible(false); });
+        EventQueue.invokeAndWait(() -> click((Component) doc.getElementByName("go").painter));
+        for (int i = 0; i < 50 && locations.size() < 2; i++) Thread.sleep(100);
+        assertTrue(locations.toString(), locations.lastElement().toString().endsWith("/r.html?q=x&s=two&go=Go"));
     }
 }

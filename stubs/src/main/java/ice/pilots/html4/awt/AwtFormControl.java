@@ -111,7 +111,7 @@ class AwtFormControl implements DSelectElement.SelectPainter {
 
     public void draw(Graphics g) {
         if (box == null) return;
-        int x = box.x, y = box.y, w = width, h = height;
+        int x = 0, y = 0, w = width, h = height; // g is at the box's top left
         Graphics c = g.create();
         c.clipRect(x, y, w, h);
         c.setFont(FONT);
