@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 import javax.accessibility.Accessible;
+import javax.accessibility.AccessibleComponent;
 import javax.accessibility.AccessibleContext;
 import javax.accessibility.AccessibleHyperlink;
 import javax.accessibility.AccessibleHypertext;
@@ -55,6 +56,8 @@ public class AccessibleHypertextPanel extends AccessibleContext
         return n != null ? n : parent.getAccessibleName();
     }
 
+    public Accessible getAccessibleParent() { return parent.getAccessibleParent(); }
+    public AccessibleComponent getAccessibleComponent() { return parent.getAccessibleComponent(); }
     public AccessibleRole getAccessibleRole() { return parent.getAccessibleRole(); }
     public AccessibleStateSet getAccessibleStateSet() { return parent.getAccessibleStateSet(); }
     public int getAccessibleIndexInParent() { return parent.getAccessibleIndexInParent(); }
