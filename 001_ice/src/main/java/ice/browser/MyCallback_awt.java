@@ -58,6 +58,13 @@ public class MyCallback_awt extends CallbackImplBase {
 	}
     }
 
+    /** window.print(): prints the page of vp's window with its page format, as File > Print... does. */
+    public void scriptPrint(Viewport vp) {
+	Window w = (Window) windows.get(vp.getTopLevel());
+	if (w != null)
+	    PrintUtilities.getPrintHelper(w.vp, w.format).print(w.frame);
+    }
+
     public void processViewportMessage(Viewport vp, String messageName, Object addArg, Object value) {
 	if ("hint".equals(messageName) && value instanceof Hint)
 	    HintDisplayer.display((Hint) value, base, vp);

@@ -1,18 +1,27 @@
 package ice.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ice.storm.Scripter;
 import ice.storm.StormBase;
 import ice.storm.Viewport;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
+import javax.swing.AbstractButton;
+
 import org.junit.Test;
 
-/** Page scripts reach CallbackImplBase's dialogs, error report and long-running-script question. */
+/** Page scripts reach CallbackImplBase's dialogs, error report and long-running-script question, and MyCallback_awt's printing. */
 public class ScriptCallbacksTest {
     static class Recorder extends CallbackImplBase {
         final ArrayList shown = new ArrayList();
@@ -65,5 +74,52 @@ public class ScriptCallbacksTest {
         s.execute(vp, "while (true) { }\nalert('not reached');", "l.js", 1);
         assertEquals(2, cb.shown.size());
         assertTrue(cb.shown.get(1).toString().startsWith("Script Problem? Long running script is detected"));
+    }
+
+    static AbstractButton button(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
+            if (k instanceof Container && button((Container) k, text) != null) return button((Container) k, text);
+        }
+        return null;
+    }
+
+    /** Runs window.print() in the page and presses the print dialog's button of that text. */
+    static void print(Scripter s, Viewport vp, String press) throws Exception {
+        Thread t = new Thread(() -> s.execute(vp, "window.print();", "p.js", 1));
+        t.start();
+        AbstractButton b = null;
+        while (b == null) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) if (w.isShowing() && b == null) b = button(w, press);
+        }
+        AbstractButton pressed = b;
+        EventQueue.invokeAndWait(() -> pressed.doClick());
+        t.join();
+    }
+
+    @Test(timeout = 30000)
+    public void windowPrintPrintsThePageOfItsWindow() throws Exception {
+        File html = File.createTempFile("print", ".html");
+        html.deleteOnExit();
+        Files.writeString(html.toPath(), "<html><body><p>Printed</p></body></html>");
+        File out = File.createTempFile("printer", ".ps");
+        out.delete();
+        out.deleteOnExit();
+        System.setProperty("ice.printer.file", out.getPath());
+        StormBase base = new StormBase(); // not disposed: closing the last window ends the program
+        MyCallback_awt cb = new MyCallback_awt();
+        base.setViewportCallback(cb);
+        base.setScripterCallback(cb);
+        Viewport vp = base.renderContent(html.toURI().toString(), null, "w0");
+        WindowJobsTest.text(vp, "Printed");
+        Scripter s = base.getScripterFactory().getScripter("text/javascript");
+
+        print(s, vp, "Cancel");
+        assertFalse(out.exists());
+        print(s, vp, "Print");
+        String ps = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
+        assertTrue(ps.contains("<" + "Printed".chars().collect(StringBuilder::new,
+            (b, c) -> b.append(Integer.toHexString(c)), StringBuilder::append) + ">"));
     }
 }
