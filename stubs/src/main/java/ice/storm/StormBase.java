@@ -104,11 +104,16 @@ public class StormBase {
         }, 0);
     }
 
-    /** A new top-level viewport opened by a script (window.open). */
+    /**
+     * A top-level viewport for a script (window.open): the one of that name, or a new one, which is
+     * marked as opened by script.
+     */
     public Viewport openScriptWindow(String location, String name) {
-        Viewport vp = viewportFor(null, name == null || name.length() == 0 ? "script" + topLevel.size() : name);
+        String n = name == null || name.length() == 0 ? "script" + topLevel.size() : name;
+        boolean created = findViewport(n) == null;
+        Viewport vp = viewportFor(null, n);
         if (vp != null) {
-            vp.openedByScript = true;
+            if (created) vp.openedByScript = true;
             if (location != null && location.length() > 0) load(vp, location);
         }
         return vp;
