@@ -5,6 +5,7 @@ package ice.scripters.js;
 
 import ice.debug.Debug;
 import ice.pilots.html4.DDocument;
+import ice.pilots.html4.DElement;
 import ice.pilots.html4.DNode;
 import ice.pilots.html4.ThePilot;
 import ice.storm.Scripter;
@@ -102,7 +103,10 @@ public class TheScripter extends Scripter {
         cx.putThreadLocal(RUN, new Run(vp, base));
         try {
             Window w = window(vp);
-            Function f = cx.compileFunction(w.scope, "function anonymous(event) {\n" + code + "\n}", url, 0, null);
+            // the code's first line is the line of the element in the page source
+            int line = thisObject instanceof DElement ? ((DElement) thisObject).sourceLine : 0;
+            Function f = cx.compileFunction(w.scope, "function anonymous(event) {\n" + code + "\n}", url,
+                Math.max(line - 1, 0), null);
             Scriptable self = thisObject instanceof DNode ? w.wrap((DNode) thisObject) : w.scope;
             Object r = f.call(cx, w.scope, self, new Object[0]);
             return !(r instanceof Boolean) || ((Boolean) r).booleanValue();
