@@ -84,17 +84,22 @@ public class ScriptCallbacksTest {
         return null;
     }
 
-    /** Runs window.print() in the page and presses the print dialog's button of that text. */
-    static void print(Scripter s, Viewport vp, String press) throws Exception {
-        Thread t = new Thread(() -> s.execute(vp, "window.print();", "p.js", 1));
-        t.start();
+    /** Waits for a shown window's button of that text (the JDK's print dialog) and presses it. */
+    public static void press(String text) throws Exception {
         AbstractButton b = null;
         while (b == null) {
             Thread.sleep(100);
-            for (Window w : Window.getWindows()) if (w.isShowing() && b == null) b = button(w, press);
+            for (Window w : Window.getWindows()) if (w.isShowing() && b == null) b = button(w, text);
         }
         AbstractButton pressed = b;
         EventQueue.invokeAndWait(() -> pressed.doClick());
+    }
+
+    /** Runs window.print() in the page and presses the print dialog's button of that text. */
+    static void print(Scripter s, Viewport vp, String text) throws Exception {
+        Thread t = new Thread(() -> s.execute(vp, "window.print();", "p.js", 1));
+        t.start();
+        press(text);
         t.join();
     }
 

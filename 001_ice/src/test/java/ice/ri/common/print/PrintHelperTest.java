@@ -2,6 +2,7 @@ package ice.ri.common.print;
 
 import static org.junit.Assert.*;
 
+import ice.browser.ScriptCallbacksTest;
 import ice.ri.common.print.awt.PrintPreviewDialog;
 import ice.ri.common.print.jdk13.PrintHelper13;
 import ice.storm.StormBase;
@@ -20,7 +21,6 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.ScrollPane;
 import java.awt.TextField;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 
 import org.junit.Test;
 
@@ -46,14 +45,6 @@ public class PrintHelperTest {
         assertEquals(0.5, f.getScale(), 1e-9);
         PrintUtilities.adjustScale(f, 300);
         assertEquals(1.0, f.getScale(), 0);
-    }
-
-    static AbstractButton printButton(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && "Print".equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-            if (k instanceof Container && printButton((Container) k) != null) return printButton((Container) k);
-        }
-        return null;
     }
 
     static Viewport load(StormBase base, File file) throws Exception {
@@ -85,13 +76,7 @@ public class PrintHelperTest {
         Thread t = new Thread(() -> printed[0] = new PrintHelper13(vp, format).print(new Frame()));
         t.start();
         // the JDK's print dialog comes up; its Print button starts the job
-        AbstractButton ok = null;
-        while (ok == null) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows()) if (w.isShowing() && ok == null) ok = printButton(w);
-        }
-        AbstractButton button = ok;
-        EventQueue.invokeAndWait(() -> button.doClick());
+        ScriptCallbacksTest.press("Print");
         t.join();
         assertTrue(printed[0]);
         assertEquals(595, (int) format.getPageWidth()); // the job's page: A4 as asked
