@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-
 import org.junit.Test;
 
 public class PrintHelperTest {
