@@ -13,7 +13,16 @@ public class WholeNumberTextField extends TextField
   public WholeNumberTextField(int value, int columns, final int maxLength)
   {
     super(String.valueOf(value), columns);
-    addKeyListener(new KeyAdapter()
+    acceptOnly(this, "0123456789", maxLength);
+  }
+
+  /**
+   * Lets typing into field add only the given characters, up to maxLength of them; a typed
+   * character may replace a selection.
+   */
+  static void acceptOnly(final TextField field, final String chars, final int maxLength)
+  {
+    field.addKeyListener(new KeyAdapter()
     {
       public void keyTyped(KeyEvent e)
       {
@@ -21,8 +30,8 @@ public class WholeNumberTextField extends TextField
         if (Character.isISOControl(c)) {
           return;
         }
-        boolean replacing = getSelectionEnd() > getSelectionStart();
-        if (c < '0' || c > '9' || (!replacing && getText().length() >= maxLength)) {
+        boolean replacing = field.getSelectionEnd() > field.getSelectionStart();
+        if (chars.indexOf(c) < 0 || (!replacing && field.getText().length() >= maxLength)) {
           e.consume();
         }
       }
