@@ -103,15 +103,21 @@ public class ScriptCallbacksTest {
         t.join();
     }
 
+    /** A file not yet there that the printer stand-in writes its jobs to (ice.printer.file). */
+    public static File printerFile() throws Exception {
+        File out = File.createTempFile("printer", ".ps");
+        out.delete();
+        out.deleteOnExit();
+        System.setProperty("ice.printer.file", out.getPath());
+        return out;
+    }
+
     @Test(timeout = 30000)
     public void windowPrintPrintsThePageOfItsWindow() throws Exception {
         File html = File.createTempFile("print", ".html");
         html.deleteOnExit();
         Files.writeString(html.toPath(), "<html><body><p>Printed</p></body></html>");
-        File out = File.createTempFile("printer", ".ps");
-        out.delete();
-        out.deleteOnExit();
-        System.setProperty("ice.printer.file", out.getPath());
+        File out = printerFile();
         StormBase base = new StormBase(); // not disposed: closing the last window ends the program
         MyCallback_awt cb = new MyCallback_awt();
         base.setViewportCallback(cb);

@@ -61,10 +61,7 @@ public class PrintHelperTest {
         File html = File.createTempFile("print", ".html");
         html.deleteOnExit();
         Files.writeString(html.toPath(), "<html><body><h1>Printed</h1><p>One page.</p></body></html>");
-        File out = File.createTempFile("printer", ".ps");
-        out.delete();
-        out.deleteOnExit();
-        System.setProperty("ice.printer.file", out.getPath());
+        File out = ScriptCallbacksTest.printerFile();
         StormBase base = new StormBase();
         Viewport vp = load(base, html);
         StormPageFormat format = new StormPageFormat();
