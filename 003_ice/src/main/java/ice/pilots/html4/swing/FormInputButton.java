@@ -267,9 +267,8 @@ class FormInputButton extends JButton implements ObjectPainter,Movable {
   }
 
   public int getClientWidth() {
-    Border border = getBorder();
-    // Needs a border to be set.
-    Insets btninsets = border.getBorderInsets(this);
+    // With the border hidden (null) the insets are zero.
+    Insets btninsets = getInsets();
 
     return getWidth() - btninsets.left - btninsets.right;
   }

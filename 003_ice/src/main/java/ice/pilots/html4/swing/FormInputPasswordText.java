@@ -303,7 +303,7 @@ class FormInputPasswordText
         return getFont().getSize()+borderInsets.top+borderInsets.bottom;
     }
     public int getClientWidth() {
-        Insets borderInsets = this.getBorder().getBorderInsets(this);
+        Insets borderInsets = getInsets();
         return getWidth()-(borderInsets.left+borderInsets.right);
     }
     /**

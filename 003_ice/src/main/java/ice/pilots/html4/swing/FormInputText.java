@@ -382,13 +382,13 @@ class FormInputText extends JTextField implements EventListener, ObjectPainter, 
     }
     
     public int getClientHeight(){
-	    Insets theBorder = getBorder().getBorderInsets(this);
+	    Insets theBorder = getInsets();
 	    return  getHeight() -
 		    theBorder.top - theBorder.bottom;
     }
     
     public int getClientWidth(){
-	    Insets theBorder = getBorder().getBorderInsets(this);
+	    Insets theBorder = getInsets();
 	    return  getWidth() -
 		    theBorder.left - theBorder.right;
     }

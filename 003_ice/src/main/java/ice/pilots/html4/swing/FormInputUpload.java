@@ -320,13 +320,13 @@ class FormInputUpload
     }
     
     public int getClientHeight(){
-	    Insets theBorder = getBorder().getBorderInsets(this);
+	    Insets theBorder = getInsets();
 	    return  getHeight() -
 		    theBorder.top - theBorder.bottom;
     }
     
     public int getClientWidth(){
-	    Insets theBorder = getBorder().getBorderInsets(this);
+	    Insets theBorder = getInsets();
 	    return  getWidth() -
 		    theBorder.left - theBorder.right;
     }

@@ -102,4 +102,20 @@ public class FormsTest {
         for (int i = 0; i < 50 && locations.size() < 2; i++) Thread.sleep(100);
         assertTrue(locations.toString(), locations.lastElement().toString().endsWith("/r.html?q=x&s=two&go=Go"));
     }
+
+    /** A text field's client size is its size less the border's insets, the whole size with the border hidden. */
+    @Test(timeout = 30000)
+    public void clientSizeWithBorderHiddenAndShown() throws Exception {
+        final FormInputText text = (FormInputText) open("<html><body><input name='q'></body></html>", new Vector())
+            .getDDocument().getElementByName("q").painter;
+        EventQueue.invokeAndWait(() -> {
+            text.setBorderVisible(false);
+            assertEquals(text.getWidth(), text.getClientWidth());
+            assertEquals(text.getHeight(), text.getClientHeight());
+            text.setBorderVisible(true);
+            java.awt.Insets in = text.getBorder().getBorderInsets(text);
+            assertTrue(in.left + in.right > 0);
+            assertEquals(text.getWidth() - in.left - in.right, text.getClientWidth());
+        });
+    }
 }
