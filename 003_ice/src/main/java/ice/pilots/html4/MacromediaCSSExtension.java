@@ -241,14 +241,25 @@ public class MacromediaCSSExtension implements ExternalCSSBoxAssist {
         float xScale = Math.abs(box.cssLayout.zoom)/256f;
         float yScale = Math.abs(box.cssLayout.zoom)/256f;
 		if (Debug.trace) System.out.println("MAP Found (A): CSSScale = " + xScale);
-        int height = img.getHeight(null);
-        int width = img.getWidth(null);
+        // An image not loaded yet is taken at the box's size, so only the zoom scales the areas.
+        int height = img != null ? img.getHeight(null) : Math.round(rt.height / yScale);
+        int width = img != null ? img.getWidth(null) : Math.round(rt.width / xScale);
         int boxWidth  = width;
         int boxHeight = height;
+        // A width or height that is no whole number (a percentage, a unit) is read from the laid-out
+        // box instead.
         String temp = box.parentBox.element.getAttribute(119);
-        if(temp != null) boxWidth = Integer.parseInt(temp);
+        try {
+            if(temp != null) boxWidth = Integer.parseInt(temp);
+        } catch (NumberFormatException nfe) {
+            boxWidth = Math.round(rt.width / xScale);
+        }
         temp = box.parentBox.element.getAttribute(45);
-        if(temp != null) boxHeight = Integer.parseInt(temp);
+        try {
+            if(temp != null) boxHeight = Integer.parseInt(temp);
+        } catch (NumberFormatException nfe) {
+            boxHeight = Math.round(rt.height / yScale);
+        }
         // Scales coordinates from image pixels to the box size: a 200-pixel-wide image with
         // attribute 119 set to 100 at zoom 256 gives xScale 0.5.
         xScale *= (((float)boxWidth)/width);
@@ -294,7 +305,8 @@ public class MacromediaCSSExtension implements ExternalCSSBoxAssist {
                     // approximate the polygon by its bounding rectangle
                     int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE;
                     int minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
-                    for(int cdx = 0; cdx<coords.length; ) {
+                    // An unpaired last coordinate is left out.
+                    for(int cdx = 0; cdx+1<coords.length; ) {
                         if(coords[cdx]<minX) minX = coords[cdx];
                         if(coords[cdx]>maxX) maxX = coords[cdx]; cdx++;
                         if(coords[cdx]<minY) minY = coords[cdx];
@@ -346,7 +358,8 @@ public class MacromediaCSSExtension implements ExternalCSSBoxAssist {
                     returnVal[idx++] = Math.round(yScale * Integer.parseInt(item.trim()));
                 }
             } catch (NumberFormatException nfe) {
-                returnVal[idx++] = 0;
+                // idx has already moved past the token that is no whole number; its slot becomes 0.
+                returnVal[idx-1] = 0;
             }
         }
         return returnVal;
