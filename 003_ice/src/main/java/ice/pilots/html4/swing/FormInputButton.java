@@ -128,8 +128,8 @@ class FormInputButton extends JButton implements ObjectPainter,Movable {
     // Only a non-null value that differs from the label refreshes font, text and layout; any other
     // change only refreshes the enabled state.
     if (null!=value && !value.equals(getText())) {
-      applyTestedFont();
       setText(value);
+      applyTestedFont();
       // Needs setBox to have supplied a box by this point.
       box.invalidate();
       box.reqReflow();

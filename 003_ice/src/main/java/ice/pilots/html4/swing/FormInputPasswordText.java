@@ -43,8 +43,8 @@ class FormInputPasswordText
     private Border            border      = getBorder();
     
     /**
-     * Used when the element gives no positive maxlength. syncFromElement replaces it only with a
-     * value above zero.
+     * The element's maxlength when positive; syncFromElement sets 10000 when it gives none above
+     * zero.
      */
     int                       maxLength   = 10000;
     private String            focusText;
@@ -71,6 +71,9 @@ class FormInputPasswordText
         int max = inputElement.getMaxLength();
         if ( max > 0 ) {
             maxLength = max;
+        }
+        else {
+            maxLength = 10000;
         }
         String elemValue = inputElement.getValue();
         // setText fires document events, and valueChanged writes the text back to the element.

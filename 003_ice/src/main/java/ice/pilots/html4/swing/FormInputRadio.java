@@ -262,8 +262,9 @@ class FormInputRadio
 
     public void setBorderVisible(boolean visible ) {
         if ( !visible ) {
-            // The current border is saved so setBorderVisible(true) can restore it.
-            border = getBorder();
+            // The current border is saved so setBorderVisible(true) can restore it; none is in
+            // place after the constructor, which keeps the look-and-feel border saved at creation.
+            if ( getBorder() != null ) border = getBorder();
             setBorder(null);
         }
         else {

@@ -47,8 +47,8 @@ class FormInputText extends JTextField implements EventListener, ObjectPainter, 
     private Border			 border = getBorder();
 
     /**
-     * Used whenever the element's max length is zero or negative, because loadAttributes overrides
-     * it only for positive values.
+     * The element's max length when positive; loadAttributes sets 10000 whenever it is zero or
+     * negative.
      */
     int maxLength = 10000;
 
@@ -101,7 +101,7 @@ class FormInputText extends JTextField implements EventListener, ObjectPainter, 
         setEditable(!inputElement.getReadOnly());
         setEnabled(!inputElement.getDisabled());
         int maxLengthAttr = inputElement.getMaxLength();
-        if (maxLengthAttr > 0) maxLength = maxLengthAttr;
+        maxLength = maxLengthAttr > 0 ? maxLengthAttr : 10000;
         String newValue = inputElement.getValue();
         String oldValue = getText();
         // Text is replaced only when it differs. Each setText fires document events, and through

@@ -62,6 +62,7 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
 	}
 	else{
 	    String selectedItem = (String)this.getSelectedItem();
+	    if (selectedItem == null) selectedItem = "";
 
 	    try{
 		g.getFontMetrics();

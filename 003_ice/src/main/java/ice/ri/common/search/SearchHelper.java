@@ -621,9 +621,8 @@ public class SearchHelper implements PropertyChangeListener {
         boolean isCurrentViewportinList = false;
         int count = searchRecordList.size();
         
-        // Membership of currentViewport is only checked when the storm reports an active viewport.
-        // Otherwise the first record is chosen even if currentViewport has a record.
-        if(currentActiveViewport != null) {
+        // Membership of currentViewport is checked also when the storm reports no active viewport.
+        if(currentActiveViewport != null || currentViewport != null) {
             for (int i = 0; i < count; i++) {
                 SearchRecord record = 
                     (SearchRecord)searchRecordList.elementAt(i);
