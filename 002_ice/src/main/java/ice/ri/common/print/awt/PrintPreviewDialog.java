@@ -77,7 +77,7 @@ public class PrintPreviewDialog extends Dialog
 		// positions match this Vector's order.
 		this.currentViewport = (Viewport) this.viewports.elementAt(0);
 		
-		PageSetupDialog.refreshPageDecoration(this.currentViewport, pageFormat);
+		PageSetupDialog.refreshPageDecoration(this.currentViewport, this.pageFormat);
 				
 		this.setTitle("Print preview - " + getViewportTitle(sourceViewport));
 		this.addWindowListener(this);
@@ -89,7 +89,7 @@ public class PrintPreviewDialog extends Dialog
 			Debug.trace("Pilot does not support property " + e);
 			return;
 		}
-		finally {
+		if (this.printer != null) {
 			this.printerWidth = printer.getDimension().width;
 			// Scale-to-fit only ever shrinks content. For example, printer width 800 and imageable
 			// width 540 give a scale of 540 / 800 = 0.675. Content that already fits prints at
@@ -262,6 +262,8 @@ public class PrintPreviewDialog extends Dialog
 			{				
 				scale = (1/this.printerWidth) * this.pageFormat.getImageableWidth();
 			}
+			else
+				scale = 1.0;
 			return scale;
 		}
 			
@@ -296,9 +298,12 @@ public class PrintPreviewDialog extends Dialog
 	}
 	
 	/**
-	 * Controls are rebuilt each time the dialog becomes visible.
+	 * Controls are rebuilt each time the dialog becomes visible. A pilot that cannot print gives no
+	 * printer, and the dialog is then not shown.
 	 */
 	public void setVisible(boolean state) {
+		if (this.printer == null)
+			state = false;
 		if (state)
 			this.initComponents();
 		

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 
 import ice.storm.StormBase;
 import ice.storm.Viewport;
+import ice.storm.print.AbstractPageDecoration;
 import ice.storm.print.StormPageFormat;
+import ice.storm.print.StringPageDecoration;
 
 import java.awt.Button;
+import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -15,10 +18,13 @@ import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 
 import org.junit.Test;
@@ -108,5 +114,58 @@ public class PrintPreviewDialogTest {
         assertEquals(3, ps.split("%%Page: ").length - 1);
         EventQueue.invokeAndWait(() -> { d[0].setVisible(false); d[0].dispose(); });
         base.dispose();
+    }
+
+    static Viewport render(String suffix, String html) throws Exception {
+        File file = File.createTempFile("preview", suffix);
+        file.deleteOnExit();
+        if (html != null) Files.writeString(file.toPath(), html);
+        else ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        Viewport vp = new StormBase().renderContent(file.toURI().toString(), null, "main");
+        waitFor(() -> vp.getPilot() != null);
+        EventQueue.invokeAndWait(() -> { });
+        return vp;
+    }
+
+    @Test
+    public void anImageHasNoPrinterSoNothingIsShown() throws Exception {
+        Viewport vp = render(".png", null);
+        StormPageFormat format = new StormPageFormat();
+        PrintPreviewDialog[] d = new PrintPreviewDialog[1];
+        EventQueue.invokeAndWait(() -> d[0] = new PrintPreviewDialog(new Frame(), vp, format));
+        assertEquals(1.0, d[0].showDialog().getScale(), 0);
+        assertFalse(d[0].isShowing());
+    }
+
+    @Test
+    public void fitToWidthAfterAZoomAndTheTitleGoToTheCopy() throws Exception {
+        Viewport vp = render(".html", "<html><head><title>T</title></head><body><p>Short</p></body></html>");
+        StormPageFormat format = new StormPageFormat();
+        format.setPageSize(3);  // A3
+        format.setOrientation(0);
+        format.addDecoration(new StringPageDecoration("Title", "Old", AbstractPageDecoration.TOP,
+            AbstractPageDecoration.LEFT));
+        Frame frame = new Frame();
+        frame.setSize(700, 800);
+        PrintPreviewDialog[] d = new PrintPreviewDialog[1];
+        StormPageFormat[] result = new StormPageFormat[1];
+        EventQueue.invokeAndWait(() -> d[0] = new PrintPreviewDialog(frame, vp, format));
+        Thread shown = new Thread(() -> result[0] = d[0].showDialog());
+        shown.start();
+        waitFor(() -> d[0].isShowing());
+        Choice zoom = (Choice) find(d[0], Choice.class, null);
+        for (String level : new String[] {"200%", "Fit to Width"}) {
+            EventQueue.invokeAndWait(() -> {
+                zoom.select(level);
+                zoom.dispatchEvent(new ItemEvent(zoom, ItemEvent.ITEM_STATE_CHANGED, level, ItemEvent.SELECTED));
+            });
+        }
+        EventQueue.invokeAndWait(() -> { d[0].setVisible(false); d[0].dispose(); });
+        shown.join();
+        // The page (800 wide when not shown) fits A3 landscape: Fit to Width is 100%, not the 200%
+        // chosen before it.
+        assertEquals(1.0, result[0].getScale(), 0);
+        assertEquals("T", ((StringPageDecoration) result[0].getDecoration().get(0)).getText(0, 1));
+        assertEquals("Old", ((StringPageDecoration) format.getDecoration().get(0)).getText(0, 1));
     }
 }
