@@ -325,11 +325,13 @@ public class PrintPreviewDialog extends Dialog
 			this.frame, "ICEBrowser", null);
 		
 		if (printJob != null) {
+			this.printer.dispose();
 			
 			// In this mode only the first viewport is printed.
 			if (this.pageFormat.getFramePrintFormat() == 3) {
 				Viewport vp = (Viewport) this.viewports.elementAt(0);
 				this.printer = vp.getPilot().createPrinter();
+				this.printerWidth = printer.getDimension().width;
 				
 				PageSetupDialog.refreshPageDecoration(vp, this.pageFormat);
 				
@@ -398,17 +400,22 @@ public class PrintPreviewDialog extends Dialog
 				printJob.end();
 			}
 			
-			// The printing loops replace and dispose this.printer, so a fresh printer for the
-			// previewed viewport is installed before the preview repaints.
+			// The printing loops replace and dispose this.printer and set printerWidth and the
+			// scale for each printed viewport, so a fresh printer for the previewed viewport, its
+			// width and the preview's scale are installed, at the page shown, before the preview
+			// repaints.
 			PageSetupDialog.refreshPageDecoration(this.currentViewport, this.pageFormat);
 			this.printer = this.currentViewport.getPilot().createPrinter();
+			this.printerWidth = printer.getDimension().width;
+			this.pageFormat.setScale(computeScale(this.zoomChoice.getSelectedIndex()));
 			this.printer.setStormPageFormat(this.pageFormat);
+			this.printer.setPageIndex(this.pageIndex);
 			this.printComponent.setPrinter(printer);
 			this.printComponent.repaint();
-			
-			//renable buffering for the screen rendering
-			this.doubleBufferPanel.setDoubleBufferedEnabled(true);
 		}
+		
+		//renable buffering for the screen rendering
+		this.doubleBufferPanel.setDoubleBufferedEnabled(true);
 	}
 	
 	public void actionPerformed(ActionEvent evt) {
