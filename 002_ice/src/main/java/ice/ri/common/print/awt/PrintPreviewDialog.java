@@ -112,7 +112,6 @@ public class PrintPreviewDialog extends Dialog
 	 * the printer and format as they are when the dialog is shown.
 	 */
 	private void initComponents() {
-		this.addWindowListener(this);
 		this.closeButton = new Button("Close");
 		closeButton.addActionListener(this);
 		
@@ -549,6 +548,7 @@ public class PrintPreviewDialog extends Dialog
 	}
 	
 	private void updatePageControls() {
+		this.printer.setPageIndex(this.pageIndex); this.pageIndex = this.printer.getPageIndex();
 		this.pageNumberField.setValue(this.printer.getPageIndex() + 1);
 		this.pageCountLabel.setText(" of " + this.printer.getPageCount());
 	}
