@@ -56,10 +56,9 @@ public class PageSetupDialog implements WindowListener {
     public static final int BUTTON_LAYOUT = 2;
     
     /**
-     * This field is static, so every PageSetupDialog and both inner panels read and write this one
-     * object. Building a new dialog replaces it for all of them.
+     * Each PageSetupDialog has its own copy, which both of its inner panels read and write.
      */
-    private static StormPageFormat pageFormat;
+    private StormPageFormat pageFormat;
     
     private TitledBorderPanel marginsPanel;
     private AbstractSettingsDialog settingsDialog;
@@ -587,6 +586,11 @@ public class PageSetupDialog implements WindowListener {
                 scaleField.setEnabled(false);
                 
                 shrinkCheckbox.setState(true);
+            }else {
+                
+                scaleField.setEnabled(true);
+                
+                shrinkCheckbox.setState(false);
             }
             
             // The scale is shown as a whole percentage, truncated: a scale of 0.755 displays as
