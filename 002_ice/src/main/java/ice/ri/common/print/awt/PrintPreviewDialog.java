@@ -222,16 +222,20 @@ public class PrintPreviewDialog extends Dialog
 	}
 	
 	/**
-	 * This switches the preview to another viewport. The old printer is disposed before a new one
-	 * is created for the chosen pilot, and the preview restarts at the first page.
+	 * This switches the preview to another viewport. A new printer is created for the chosen pilot
+	 * and the old one is disposed, and the preview restarts at the first page. A pilot that cannot
+	 * print gives no printer, and the preview then stays as it is.
 	 */
 	private void showViewport(int index) {
+		StormPrinter chosenPrinter = ((Viewport) this.viewports.elementAt(index)).getPilot().createPrinter();
+		if (chosenPrinter == null)
+			return;
 		//force the display on the first page
 		pageIndex = 0;
 		currentViewport = (Viewport) this.viewports.elementAt(index);
 		this.printer.dispose();
 		
-		this.printer = currentViewport.getPilot().createPrinter();
+		this.printer = chosenPrinter;
 		
 		printerWidth = printer.getDimension().width;
 		this.pageFormat.setScale(computeScale(this.zoomChoice.getSelectedIndex()));
@@ -375,6 +379,8 @@ public class PrintPreviewDialog extends Dialog
 					vp = (Viewport) this.viewports.elementAt(k);
 					
 					this.printer = vp.getPilot().createPrinter();
+					if (this.printer == null)
+						continue;
 					
 					this.printerWidth = printer.getDimension().width;
 					if (this.pageFormat.isScaleToFitEnabled() && this.printerWidth > this.pageFormat.getImageableWidth()) {

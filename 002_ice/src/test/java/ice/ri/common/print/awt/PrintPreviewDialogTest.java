@@ -116,8 +116,9 @@ public class PrintPreviewDialogTest {
         base.dispose();
     }
 
-    static Viewport render(String suffix, String html) throws Exception {
-        File file = File.createTempFile("preview", suffix);
+    /** Renders the HTML text given, or an image when it is null. */
+    static Viewport render(String html) throws Exception {
+        File file = File.createTempFile("preview", html != null ? ".html" : ".png");
         file.deleteOnExit();
         if (html != null) Files.writeString(file.toPath(), html);
         else ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -129,7 +130,7 @@ public class PrintPreviewDialogTest {
 
     @Test
     public void anImageHasNoPrinterSoNothingIsShown() throws Exception {
-        Viewport vp = render(".png", null);
+        Viewport vp = render(null);
         StormPageFormat format = new StormPageFormat();
         PrintPreviewDialog[] d = new PrintPreviewDialog[1];
         EventQueue.invokeAndWait(() -> d[0] = new PrintPreviewDialog(new Frame(), vp, format));
@@ -139,7 +140,7 @@ public class PrintPreviewDialogTest {
 
     @Test
     public void fitToWidthAfterAZoomAndTheTitleGoToTheCopy() throws Exception {
-        Viewport vp = render(".html", "<html><head><title>T</title></head><body><p>Short</p></body></html>");
+        Viewport vp = render("<html><head><title>T</title></head><body><p>Short</p></body></html>");
         StormPageFormat format = new StormPageFormat();
         format.setPageSize(3);  // A3
         format.setOrientation(0);
@@ -167,5 +168,23 @@ public class PrintPreviewDialogTest {
         assertEquals(1.0, result[0].getScale(), 0);
         assertEquals("T", ((StringPageDecoration) result[0].getDecoration().get(0)).getText(0, 1));
         assertEquals("Old", ((StringPageDecoration) format.getDecoration().get(0)).getText(0, 1));
+    }
+
+    @Test
+    public void aFrameThatCannotPrintLeavesThePreviewAsItIs() throws Exception {
+        String image = render(null).getLocation();
+        Viewport vp = render("<html><frameset cols=\"50%,50%\"><frame src=\"" + image + "\"></frameset></html>");
+        waitFor(() -> vp.getFirstChild() != null && vp.getFirstChild().getPilot() != null);
+        PrintPreviewDialog[] d = new PrintPreviewDialog[1];
+        EventQueue.invokeAndWait(() -> d[0] = new PrintPreviewDialog(new Frame(), vp, new StormPageFormat()));
+        new Thread(() -> d[0].showDialog()).start();
+        waitFor(() -> d[0].isShowing());
+        Choice frames = (Choice) find(d[0], Choice.class, null);
+        EventQueue.invokeAndWait(() -> {
+            frames.select(1);
+            frames.dispatchEvent(new ItemEvent(frames, ItemEvent.ITEM_STATE_CHANGED, frames.getItem(1), ItemEvent.SELECTED));
+        });
+        assertEquals("1", ((TextField) find(d[0], TextField.class, null)).getText());
+        EventQueue.invokeAndWait(() -> { d[0].setVisible(false); d[0].dispose(); });
     }
 }
