@@ -76,6 +76,7 @@ public class PrintPreviewDialog extends Dialog
 		// The first entry of the collected viewports starts out as the previewed one. frameChoice
 		// positions match this Vector's order.
 		this.currentViewport = (Viewport) this.viewports.elementAt(0);
+		this.pageFormat.setSelectedViewportIndex(0);
 		
 		PageSetupDialog.refreshPageDecoration(this.currentViewport, this.pageFormat);
 				
