@@ -555,7 +555,8 @@ public class PrintPreviewDialog extends Dialog
 	}
 	
 	private void updatePageControls() {
-		this.printer.setPageIndex(this.pageIndex); this.pageIndex = this.printer.getPageIndex();
+		this.printer.setPageIndex(this.pageIndex);
+		this.pageIndex = this.printer.getPageIndex();
 		this.pageNumberField.setValue(this.printer.getPageIndex() + 1);
 		this.pageCountLabel.setText(" of " + this.printer.getPageCount());
 	}
