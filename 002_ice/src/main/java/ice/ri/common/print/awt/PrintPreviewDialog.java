@@ -76,8 +76,9 @@ public class PrintPreviewDialog extends Dialog
 		// The first entry of the collected viewports starts out as the previewed one. frameChoice
 		// positions match this Vector's order.
 		this.currentViewport = (Viewport) this.viewports.elementAt(0);
+		this.pageFormat.setSelectedViewportIndex(0);
 		
-		PageSetupDialog.refreshPageDecoration(this.currentViewport, pageFormat);
+		PageSetupDialog.refreshPageDecoration(this.currentViewport, this.pageFormat);
 				
 		this.setTitle("Print preview - " + getViewportTitle(sourceViewport));
 		this.addWindowListener(this);
@@ -89,7 +90,7 @@ public class PrintPreviewDialog extends Dialog
 			Debug.trace("Pilot does not support property " + e);
 			return;
 		}
-		finally {
+		if (this.printer != null) {
 			this.printerWidth = printer.getDimension().width;
 			// Scale-to-fit only ever shrinks content. For example, printer width 800 and imageable
 			// width 540 give a scale of 540 / 800 = 0.675. Content that already fits prints at
@@ -112,7 +113,6 @@ public class PrintPreviewDialog extends Dialog
 	 * the printer and format as they are when the dialog is shown.
 	 */
 	private void initComponents() {
-		this.addWindowListener(this);
 		this.closeButton = new Button("Close");
 		closeButton.addActionListener(this);
 		
@@ -223,16 +223,20 @@ public class PrintPreviewDialog extends Dialog
 	}
 	
 	/**
-	 * This switches the preview to another viewport. The old printer is disposed before a new one
-	 * is created for the chosen pilot, and the preview restarts at the first page.
+	 * This switches the preview to another viewport. A new printer is created for the chosen pilot
+	 * and the old one is disposed, and the preview restarts at the first page. A pilot that cannot
+	 * print gives no printer, and the preview then stays as it is.
 	 */
 	private void showViewport(int index) {
+		StormPrinter chosenPrinter = ((Viewport) this.viewports.elementAt(index)).getPilot().createPrinter();
+		if (chosenPrinter == null)
+			return;
 		//force the display on the first page
 		pageIndex = 0;
 		currentViewport = (Viewport) this.viewports.elementAt(index);
 		this.printer.dispose();
 		
-		this.printer = currentViewport.getPilot().createPrinter();
+		this.printer = chosenPrinter;
 		
 		printerWidth = printer.getDimension().width;
 		this.pageFormat.setScale(computeScale(this.zoomChoice.getSelectedIndex()));
@@ -262,6 +266,8 @@ public class PrintPreviewDialog extends Dialog
 			{				
 				scale = (1/this.printerWidth) * this.pageFormat.getImageableWidth();
 			}
+			else
+				scale = 1.0;
 			return scale;
 		}
 			
@@ -296,9 +302,12 @@ public class PrintPreviewDialog extends Dialog
 	}
 	
 	/**
-	 * Controls are rebuilt each time the dialog becomes visible.
+	 * Controls are rebuilt each time the dialog becomes visible. A pilot that cannot print gives no
+	 * printer, and the dialog is then not shown.
 	 */
 	public void setVisible(boolean state) {
+		if (this.printer == null)
+			state = false;
 		if (state)
 			this.initComponents();
 		
@@ -320,11 +329,13 @@ public class PrintPreviewDialog extends Dialog
 			this.frame, "ICEBrowser", null);
 		
 		if (printJob != null) {
+			this.printer.dispose();
 			
 			// In this mode only the first viewport is printed.
 			if (this.pageFormat.getFramePrintFormat() == 3) {
 				Viewport vp = (Viewport) this.viewports.elementAt(0);
 				this.printer = vp.getPilot().createPrinter();
+				this.printerWidth = printer.getDimension().width;
 				
 				PageSetupDialog.refreshPageDecoration(vp, this.pageFormat);
 				
@@ -369,6 +380,8 @@ public class PrintPreviewDialog extends Dialog
 					vp = (Viewport) this.viewports.elementAt(k);
 					
 					this.printer = vp.getPilot().createPrinter();
+					if (this.printer == null)
+						continue;
 					
 					this.printerWidth = printer.getDimension().width;
 					if (this.pageFormat.isScaleToFitEnabled() && this.printerWidth > this.pageFormat.getImageableWidth()) {
@@ -393,17 +406,22 @@ public class PrintPreviewDialog extends Dialog
 				printJob.end();
 			}
 			
-			// The printing loops replace and dispose this.printer, so a fresh printer for the
-			// previewed viewport is installed before the preview repaints.
+			// The printing loops replace and dispose this.printer and set printerWidth and the
+			// scale for each printed viewport, so a fresh printer for the previewed viewport, its
+			// width and the preview's scale are installed, at the page shown, before the preview
+			// repaints.
 			PageSetupDialog.refreshPageDecoration(this.currentViewport, this.pageFormat);
 			this.printer = this.currentViewport.getPilot().createPrinter();
+			this.printerWidth = printer.getDimension().width;
+			this.pageFormat.setScale(computeScale(this.zoomChoice.getSelectedIndex()));
 			this.printer.setStormPageFormat(this.pageFormat);
+			this.printer.setPageIndex(this.pageIndex);
 			this.printComponent.setPrinter(printer);
 			this.printComponent.repaint();
-			
-			//renable buffering for the screen rendering
-			this.doubleBufferPanel.setDoubleBufferedEnabled(true);
 		}
+		
+		//renable buffering for the screen rendering
+		this.doubleBufferPanel.setDoubleBufferedEnabled(true);
 	}
 	
 	public void actionPerformed(ActionEvent evt) {
@@ -537,6 +555,8 @@ public class PrintPreviewDialog extends Dialog
 	}
 	
 	private void updatePageControls() {
+		this.printer.setPageIndex(this.pageIndex);
+		this.pageIndex = this.printer.getPageIndex();
 		this.pageNumberField.setValue(this.printer.getPageIndex() + 1);
 		this.pageCountLabel.setText(" of " + this.printer.getPageCount());
 	}
