@@ -21,6 +21,7 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.ScrollPane;
 import java.awt.TextField;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
@@ -136,6 +137,42 @@ public class PrintHelperTest {
             scale.dispatchEvent(new ItemEvent(scale, ItemEvent.ITEM_STATE_CHANGED, "50%", ItemEvent.SELECTED));
             assertShown(d, "1");
             assertEquals(" of 2", find(d, Label.class, null).getText());
+        });
+        d.dispose();
+        base.dispose();
+    }
+
+    /** A frameset without frames previews its main frame, also after Page Setup saves a new frame format. */
+    @Test(timeout = 30000)
+    public void framesetWithoutFramesKeepsTheMainFrameEntryThroughPageSetup() throws Exception {
+        File html = File.createTempFile("frames", ".html");
+        html.deleteOnExit();
+        Files.writeString(html.toPath(), "<html><frameset cols=\"100%\"></frameset></html>");
+        StormBase base = new StormBase();
+        Frame owner = new Frame();
+        owner.setSize(700, 900);
+        StormPageFormat format = new StormPageFormat();
+        format.setFramePrintFormat(2); // neither as laid out (3) nor frame by frame (1): Page Setup saves 1
+        PrintPreviewDialog d = new PrintPreviewDialog(owner, load(base, html), format);
+        EventQueue.invokeLater(d::showDialog);
+        while (!d.isShowing()) Thread.sleep(50);
+        Throwable[] thrown = new Throwable[1];
+        EventQueue.invokeLater(() -> {
+            try { press(d, "Page Setup"); } catch (Throwable t) { thrown[0] = t; }
+        });
+        Dialog setup = null;
+        while (setup == null) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof Dialog && "Page Setup".equals(((Dialog) w).getTitle())) setup = (Dialog) w;
+        }
+        Dialog ok = setup;
+        EventQueue.invokeAndWait(() -> press(ok, "OK"));
+        EventQueue.invokeAndWait(() -> {
+            assertNull(thrown[0]);
+            Choice frames = find(d, Choice.class, null);
+            assertEquals(1, frames.getItemCount());
+            assertEquals("Main frame", frames.getSelectedItem());
         });
         d.dispose();
         base.dispose();

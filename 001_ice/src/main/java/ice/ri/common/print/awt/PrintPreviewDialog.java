@@ -213,9 +213,9 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
          if (frameChoice.getItemCount() > 0){
            frameChoice.removeAll();
          }
-         // Format 3 or a non-frameset gives a single disabled entry, and format 1 gives one entry
-         // per frame; any other format leaves the list empty.
-         if (!isFrameset || (stormPageFormat.getFramePrintFormat() == 3)){ // main frame
+         // Whenever the main viewport is previewed (a non-frameset, a format other than 1, or a
+         // frameset without frames) a single disabled entry is shown; format 1 gives one per frame.
+         if (getIndexOffset() == 0){ // main frame
            frameChoice.addItem("Main frame");
            frameChoice.setEnabled(false);
          }else if (isFrameset && (stormPageFormat.getFramePrintFormat() == 1)){ // all frames
