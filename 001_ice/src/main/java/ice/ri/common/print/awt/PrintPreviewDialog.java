@@ -127,7 +127,6 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
      * Runs on every setVisible(true) and needs a non-null printer.
      */
     private void setGUI(){
-         this.addWindowListener(this);
          // CONTROL SECTION
          closeButton = new Button("Close");
          closeButton.addActionListener(this);
