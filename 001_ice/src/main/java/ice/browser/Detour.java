@@ -164,8 +164,8 @@ public class Detour implements PropertyChangeListener {
     }
 
     /**
-     * After each replacement the string is scanned again from the start, until no occurrence is
-     * left.
+     * After each replacement the scan goes on after the inserted text, so a new string that holds
+     * the old one is not replaced again.
      */
     private static String replace(String orig, String oldString, String newString){
         int startIndex=orig.indexOf(oldString);
@@ -177,7 +177,7 @@ public class Detour implements PropertyChangeListener {
             buff.append(newOrig.substring(startIndex+oldString.length()));
 
             newOrig=buff.toString();
-            startIndex=newOrig.indexOf(oldString);
+            startIndex=newOrig.indexOf(oldString,startIndex+newString.length());
         }
 
         return newOrig;

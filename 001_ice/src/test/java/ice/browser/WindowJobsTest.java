@@ -78,7 +78,8 @@ public class WindowJobsTest {
 	StormBase base = newBase();
 	try {
 	    Detour.getInstance(base);
-	    String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/page.html";
+	    // the detour is taken once per run, so its one destination also holds the template's marker
+	    String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/page.html?q=" + Detour.PLACEHOLDER;
 	    Viewport vp = base.renderContent(url, null, "w0");
 	    assertTrue(text(vp, "detour").contains(url));
 	    Thread.sleep(300);
