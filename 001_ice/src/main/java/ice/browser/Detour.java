@@ -122,9 +122,11 @@ public class Detour implements PropertyChangeListener {
         if(detourClass==null)detourClass= classForName("ice.browser.Detour");
         ClassLoader loader=detourClass.getClassLoader();
 
-        // The template is looked up on the system class path.
+        // The template is looked up with the class loader of this class; a missing one fails as
+        // an IOException, so that go() renders the destination itself.
         InputStream inputStream=
-            ClassLoader.getSystemResourceAsStream(TEMPLATE);
+            loader.getResourceAsStream(TEMPLATE);
+        if(inputStream==null) throw new IOException("Detour template not found: "+TEMPLATE);
         StringBuffer buff=new StringBuffer();
         BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 

@@ -10,7 +10,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.Comparator;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -90,6 +93,41 @@ public class WindowJobsTest {
 	}
 	finally {
 	    server.stop(0);
+	}
+    }
+
+    /** Starts Main from a class loader of its own, as a host does: the class path given is not the system one. */
+    public static class Host {
+	public static void main(String[] a) throws Exception {
+	    String[] path = a[0].split(File.pathSeparator);
+	    URL[] urls = new URL[path.length];
+	    for (int i = 0; i < path.length; ++i) urls[i] = new File(path[i]).toURI().toURL();
+	    ClassLoader l = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
+	    l.loadClass("ice.browser.Main").getMethod("main", String[].class)
+		.invoke(null, (Object) java.util.Arrays.copyOfRange(a, 1, a.length));
+	}
+    }
+
+    @Test
+    public void detourPageComesFromTheBrowsersOwnClassLoader() throws Exception {
+	File dir = Files.createTempDirectory("host").toFile(), tree = new File(dir, "tree.txt");
+	ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+	    "-cp", new File(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+	    "-Dice.browser.http.detour=true", "-Dice.browser.parseTreeOutput=" + tree, "-Duser.home=" + dir,
+	    Host.class.getName(), System.getProperty("java.class.path"), "-nosm",
+	    "http://127.0.0.1:9/page.html"); // the detour page stands in for it: no request is sent
+	Process p = pb.redirectErrorStream(true).redirectOutput(new File(dir, "log.txt")).start();
+	try {
+	    String text = "";
+	    for (int i = 0; i < 200 && !text.contains("Detour"); ++i) {
+		Thread.sleep(100);
+		if (tree.exists()) text = Files.readString(tree.toPath());
+	    }
+	    assertTrue(Files.readString(new File(dir, "log.txt").toPath()), text.contains("\"Detour\""));
+	}
+	finally {
+	    p.destroyForcibly().waitFor();
+	    Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 	}
     }
 }
