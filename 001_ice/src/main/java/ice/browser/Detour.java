@@ -131,7 +131,7 @@ public class Detour implements PropertyChangeListener {
         BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 
 
-        while(reader.ready()){
+        while(true){
             String tmp=reader.readLine();
             if(tmp==null){
                 break;
