@@ -23,6 +23,7 @@ public class Main {
 	String cmode = "ib";  // compatibility mode
 	String tname = "awt"; // toolkit name
 	boolean securityManager = true;
+	boolean parseTree = false;
 	
 	// The first pass reads options only. -m: modules are loaded in a second pass, once the base
 	// exists. A -w or -h value that fails to parse is ignored, and the size stays at 600.
@@ -39,6 +40,8 @@ public class Main {
 		cmode = args[i].substring(3);
 	    else if(args[i].equals("-nosm"))
 		securityManager = false;
+	    else if(args[i].startsWith("-p"))
+		parseTree = true;
 	    else if(args[i].equals("--help")) {
 		System.out.println(helpMsg);
 		return;
@@ -117,16 +120,16 @@ public class Main {
 	    return;
 	}
 
+	// With -p or the parse-tree property, one printer is added, whatever the arguments.
+	if(parseTree || parseFile != null) {
+	    try {
+		base.addPropertyChangeListener(new ParseTreePrinter(parseFile), null);
+	    }
+	    catch(Exception ex) {}
+	}
+
 	int counter = 0;
 	for(int i = 0; i < args.length; ++i) {
-	    // This is checked for every argument. With the parse-tree property set, a new printer is
-	    // added once per argument, not once in total.
-	    if(args[i].startsWith("-p") || parseFile != null) {
-		try {
-		    base.addPropertyChangeListener(new ParseTreePrinter(parseFile), null);
-		}
-		catch(Exception ex) {}
-	    }
 	    if(!args[i].startsWith("-")) {
 		String loc = args[i];
 
