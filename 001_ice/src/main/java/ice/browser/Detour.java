@@ -122,14 +122,16 @@ public class Detour implements PropertyChangeListener {
         if(detourClass==null)detourClass= classForName("ice.browser.Detour");
         ClassLoader loader=detourClass.getClassLoader();
 
-        // The template is looked up on the system class path.
+        // The template is looked up with the class loader of this class; a missing one fails as
+        // an IOException, so that go() renders the destination itself.
         InputStream inputStream=
-            ClassLoader.getSystemResourceAsStream(TEMPLATE);
+            loader.getResourceAsStream(TEMPLATE);
+        if(inputStream==null) throw new IOException("Detour template not found: "+TEMPLATE);
         StringBuffer buff=new StringBuffer();
         BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 
 
-        while(reader.ready()){
+        while(true){
             String tmp=reader.readLine();
             if(tmp==null){
                 break;
@@ -164,8 +166,8 @@ public class Detour implements PropertyChangeListener {
     }
 
     /**
-     * After each replacement the string is scanned again from the start, until no occurrence is
-     * left.
+     * After each replacement the scan goes on after the inserted text, so a new string that holds
+     * the old one is not replaced again.
      */
     private static String replace(String orig, String oldString, String newString){
         int startIndex=orig.indexOf(oldString);
@@ -177,7 +179,7 @@ public class Detour implements PropertyChangeListener {
             buff.append(newOrig.substring(startIndex+oldString.length()));
 
             newOrig=buff.toString();
-            startIndex=newOrig.indexOf(oldString);
+            startIndex=newOrig.indexOf(oldString,startIndex+newString.length());
         }
 
         return newOrig;
