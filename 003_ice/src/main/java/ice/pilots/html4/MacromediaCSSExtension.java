@@ -241,24 +241,25 @@ public class MacromediaCSSExtension implements ExternalCSSBoxAssist {
         float xScale = Math.abs(box.cssLayout.zoom)/256f;
         float yScale = Math.abs(box.cssLayout.zoom)/256f;
 		if (Debug.trace) System.out.println("MAP Found (A): CSSScale = " + xScale);
-        // An image not loaded yet is taken at the box's size, so only the zoom scales the areas.
-        int height = img != null ? img.getHeight(null) : Math.round(rt.height / yScale);
-        int width = img != null ? img.getWidth(null) : Math.round(rt.width / xScale);
+        // The laid-out box's size at unit zoom stands for an image not loaded yet (so only the zoom
+        // scales the areas), and for a width or height that is no whole number (a percentage, a unit).
+        int laidWidth = Math.round(rt.width / xScale);
+        int laidHeight = Math.round(rt.height / yScale);
+        int height = img != null ? img.getHeight(null) : laidHeight;
+        int width = img != null ? img.getWidth(null) : laidWidth;
         int boxWidth  = width;
         int boxHeight = height;
-        // A width or height that is no whole number (a percentage, a unit) is read from the laid-out
-        // box instead.
         String temp = box.parentBox.element.getAttribute(119);
         try {
             if(temp != null) boxWidth = Integer.parseInt(temp);
         } catch (NumberFormatException nfe) {
-            boxWidth = Math.round(rt.width / xScale);
+            boxWidth = laidWidth;
         }
         temp = box.parentBox.element.getAttribute(45);
         try {
             if(temp != null) boxHeight = Integer.parseInt(temp);
         } catch (NumberFormatException nfe) {
-            boxHeight = Math.round(rt.height / yScale);
+            boxHeight = laidHeight;
         }
         // Scales coordinates from image pixels to the box size: a 200-pixel-wide image with
         // attribute 119 set to 100 at zoom 256 gives xScale 0.5.
