@@ -39,8 +39,7 @@ public class MessagePane extends Dialog implements ActionListener, WindowListene
             setTitle(title);
         }
         text = new Panel(new GridLayout(0, 1));
-        for(String line : message.split("\n"))
-            text.add(new Label(line, Label.CENTER));
+        addLines(message);
         add(text, BorderLayout.CENTER);
 
         buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
@@ -69,9 +68,14 @@ public class MessagePane extends Dialog implements ActionListener, WindowListene
      */
     public void setText(String message) {
         text.removeAll();
+        addLines(message);
+        pack();
+    }
+
+    /** Adds the message to the text panel, one centered label a line. */
+    private void addLines(String message) {
         for(String line : message.split("\n"))
             text.add(new Label(line, Label.CENTER));
-        pack();
     }
 
     public void close() {

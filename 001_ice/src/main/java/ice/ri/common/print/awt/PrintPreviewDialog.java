@@ -493,7 +493,8 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
   }
   
   private void updateNavigationText(){
-      printer.setPageIndex(pageIndex); pageIndex = printer.getPageIndex();
+      printer.setPageIndex(pageIndex);
+      pageIndex = printer.getPageIndex();
       pageNumberTextField.setValue(printer.getPageIndex()+1);
       pageTotalLabel.setText(new StringBuffer().append(" of ").append(printer.getPageCount()).toString());
   }
