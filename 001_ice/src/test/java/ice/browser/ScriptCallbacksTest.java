@@ -112,11 +112,17 @@ public class ScriptCallbacksTest {
         return out;
     }
 
+    /** A temporary file, deleted on exit, that holds text and whose name ends in suffix. */
+    public static File tempFile(String suffix, CharSequence text) throws Exception {
+        File f = File.createTempFile("page", suffix);
+        f.deleteOnExit();
+        Files.writeString(f.toPath(), text);
+        return f;
+    }
+
     @Test(timeout = 30000)
     public void windowPrintPrintsThePageOfItsWindow() throws Exception {
-        File html = File.createTempFile("print", ".html");
-        html.deleteOnExit();
-        Files.writeString(html.toPath(), "<html><body><p>Printed</p></body></html>");
+        File html = tempFile(".html", "<html><body><p>Printed</p></body></html>");
         File out = printerFile();
         StormBase base = new StormBase(); // not disposed: closing the last window ends the program
         MyCallback_awt cb = new MyCallback_awt();

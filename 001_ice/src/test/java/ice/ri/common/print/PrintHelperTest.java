@@ -59,9 +59,7 @@ public class PrintHelperTest {
 
     @Test(timeout = 30000)
     public void printsThePagesWithTheFooterToThePrinter() throws Exception {
-        File html = File.createTempFile("print", ".html");
-        html.deleteOnExit();
-        Files.writeString(html.toPath(), "<html><body><h1>Printed</h1><p>One page.</p></body></html>");
+        File html = ScriptCallbacksTest.tempFile(".html", "<html><body><h1>Printed</h1><p>One page.</p></body></html>");
         File out = ScriptCallbacksTest.printerFile();
         StormBase base = new StormBase();
         Viewport vp = load(base, html);
@@ -113,11 +111,9 @@ public class PrintHelperTest {
 
     @Test(timeout = 30000)
     public void previewShowsThePageItsFieldNames() throws Exception {
-        File txt = File.createTempFile("preview", ".txt");
-        txt.deleteOnExit();
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 110; i++) text.append("line ").append(i).append('\n');
-        Files.writeString(txt.toPath(), text); // three pages at 100 %, two at 50 %
+        File txt = ScriptCallbacksTest.tempFile(".txt", text); // three pages at 100 %, two at 50 %
         StormBase base = new StormBase();
         Frame owner = new Frame();
         owner.setSize(700, 900);
@@ -145,9 +141,7 @@ public class PrintHelperTest {
     /** A frameset without frames previews its main frame, also after Page Setup saves a new frame format. */
     @Test(timeout = 30000)
     public void framesetWithoutFramesKeepsTheMainFrameEntryThroughPageSetup() throws Exception {
-        File html = File.createTempFile("frames", ".html");
-        html.deleteOnExit();
-        Files.writeString(html.toPath(), "<html><frameset cols=\"100%\"></frameset></html>");
+        File html = ScriptCallbacksTest.tempFile(".html", "<html><frameset cols=\"100%\"></frameset></html>");
         StormBase base = new StormBase();
         Frame owner = new Frame();
         owner.setSize(700, 900);

@@ -65,22 +65,16 @@ public class PrintPreviewDialogTest {
 
     @Test
     public void pagesAndPrints() throws Exception {
-        File html = File.createTempFile("preview", ".html");
-        html.deleteOnExit();
         StringBuilder s = new StringBuilder("<html><head><title>T</title></head><body>");
         for (int i = 1; i <= 24; i++) {
             s.append("<p>Paragraph " + i + ". The quick brown fox jumps over the lazy dog; printing"
                 + " text that wraps across the width of the page to make several lines.</p>");
         }
-        Files.writeString(html.toPath(), s + "</body></html>");
+        Viewport vp = render(s + "</body></html>");
         File out = File.createTempFile("printer", ".ps");
         out.delete();
         out.deleteOnExit();
         System.setProperty("ice.printer.file", out.getPath());
-        StormBase base = new StormBase();
-        Viewport vp = base.renderContent(html.toURI().toString(), null, "main");
-        waitFor(() -> vp.getPilot() != null);
-        EventQueue.invokeAndWait(() -> { });
         Frame frame = new Frame();
         frame.setSize(700, 800);
         PrintPreviewDialog[] d = new PrintPreviewDialog[1];
@@ -113,7 +107,7 @@ public class PrintPreviewDialogTest {
         assertTrue(ps.startsWith("%!PS"));
         assertEquals(3, ps.split("%%Page: ").length - 1);
         EventQueue.invokeAndWait(() -> { d[0].setVisible(false); d[0].dispose(); });
-        base.dispose();
+        vp.getStormBase().dispose();
     }
 
     /** Renders the HTML text given, or an image when it is null. */
