@@ -46,7 +46,7 @@ public class ListDialog extends Dialog implements WindowListener, ItemListener, 
 	names.setBackground(Color.black);
 	info = new TextArea(12,50);
 	info.setEditable(false);
-	info.setFont(new Font("Monospaced", 0, 12));
+	info.setFont(new Font("Monospaced", Font.PLAIN, 12));
 
 	// Only loaded entries are listed. The tables are keyed by name. If a pilot and a scripter
 	// share a name, the name is listed twice, but both rows show the pilot, because the pilot
