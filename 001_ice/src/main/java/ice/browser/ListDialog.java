@@ -63,10 +63,10 @@ public class ListDialog extends Dialog implements WindowListener, ItemListener, 
 	    }
 	}
 	while(si.hasMoreElements()) {
-	    ScripterInfo p = (ScripterInfo) si.nextElement();
-	    if(p.isLoaded()) {
-		names.add(p.getName());
-		scripterInfos.put(p.getName(), p);
+	    ScripterInfo s = (ScripterInfo) si.nextElement();
+	    if(s.isLoaded()) {
+		names.add(s.getName());
+		scripterInfos.put(s.getName(), s);
 	    }
 	}
 	
