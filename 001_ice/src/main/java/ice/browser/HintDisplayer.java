@@ -52,7 +52,6 @@ public class HintDisplayer {
 
     public static void display(Hint hint, StormBase base, Viewport view) {
         String loc = hint.getLocation();
-        base.getUrlMaster();
         String host = UrlMaster.getHost(loc);
         HostHistory hist = new HostHistory(host,hint.getContentType());
         if ( isNew(hist) ) {
@@ -60,7 +59,6 @@ public class HintDisplayer {
             s += check("Description",hint.getCustomDescription());
             s += check("Location",loc);
             s += check("Content type",hint.getContentType());
-            base.getUrlMaster();
             s += check("File",UrlMaster.getPath(loc));
             s += "\nThis information will not be displayed again for this host.";
             s += "\nPlease click 'OK' to continue.";
