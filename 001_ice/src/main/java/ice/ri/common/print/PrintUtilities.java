@@ -42,9 +42,8 @@ public final class PrintUtilities {
   }
 
   public static PrintHelper getPrintHelper(Viewport vp, StormPageFormat stormPageFormat) {
-    String scls = "java.awt.JobAttributes";
     // the JDK 1.3 helper is used only if JobAttributes is available
-    Class cls = Defs.getClass(scls);
+    Class cls = Defs.getClass("java.awt.JobAttributes");
     if (cls != null) {
       return new PrintHelper13(vp, stormPageFormat);
     } else {
