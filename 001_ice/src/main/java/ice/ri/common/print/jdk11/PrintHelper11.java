@@ -7,6 +7,7 @@ import ice.storm.print.StormPageFormat;
 import java.awt.Frame;
 import java.awt.PrintJob;
 import java.awt.Toolkit;
+import java.awt.print.PageFormat;
 import java.util.Properties;
 
 /**
@@ -22,7 +23,7 @@ public class PrintHelper11 extends PrintHelper {
   public boolean print(Frame owner) {
     Properties props = new Properties();
     props.setProperty("awt.print.orientation",
-        pageFormat.getOrientation() == 0 ? "landscape" : "portrait");
+        pageFormat.getOrientation() == PageFormat.LANDSCAPE ? "landscape" : "portrait");
     PrintJob job = Toolkit.getDefaultToolkit().getPrintJob(owner, getJobTitle(), props);
     if (job == null) {
       return false; // cancelled

@@ -9,6 +9,7 @@ import java.awt.JobAttributes;
 import java.awt.PageAttributes;
 import java.awt.PrintJob;
 import java.awt.Toolkit;
+import java.awt.print.PageFormat;
 
 /**
  * Prints through java.awt.PrintJob with JobAttributes and PageAttributes.
@@ -34,7 +35,7 @@ public class PrintHelper13 extends PrintHelper {
     int paper = StormPageFormat.findPageSize(new java.awt.Dimension(
         (int) pageFormat.getPageWidth(), (int) pageFormat.getPageHeight()));
     pageAttributes.setMedia(MEDIA[paper]);
-    pageAttributes.setOrientationRequested(pageFormat.getOrientation() == 0
+    pageAttributes.setOrientationRequested(pageFormat.getOrientation() == PageFormat.LANDSCAPE
         ? PageAttributes.OrientationRequestedType.LANDSCAPE
         : PageAttributes.OrientationRequestedType.PORTRAIT);
     PrintJob job = Toolkit.getDefaultToolkit().getPrintJob(owner, getJobTitle(), jobAttributes,
