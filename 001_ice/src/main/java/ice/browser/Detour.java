@@ -119,8 +119,7 @@ public class Detour implements PropertyChangeListener {
     //load up the template and return a content loader for it
     private static ContentLoader getDetourPage(String destination) throws java.io.IOException {
 
-        if(detourClass==null)detourClass= classForName("ice.browser.Detour");
-        ClassLoader loader=detourClass.getClassLoader();
+        ClassLoader loader=Detour.class.getClassLoader();
 
         // The template is looked up with the class loader of this class; a missing one fails as
         // an IOException, so that go() renders the destination itself.
@@ -198,19 +197,6 @@ public class Detour implements PropertyChangeListener {
             }else{
                 Detour.go(v.getLocation(),v.getId());
             }
-        }
-    }
-
-    static Class detourClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
