@@ -45,7 +45,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
      private Button lastPageButton;
      private Button nextPageButton;
      private Button previousPageButton;
-     private Button portriatButton;
+     private Button portraitButton;
      private Button landscapeButton;
      private WholeNumberTextField pageNumberTextField;
      private Label pageTotalLabel;
@@ -142,8 +142,8 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
          printButton.addActionListener(this);
          pageSetupButton = new Button("Page Setup");
          pageSetupButton.addActionListener(this);
-         portriatButton = new Button("Portrait");
-         portriatButton.addActionListener(this);
+         portraitButton = new Button("Portrait");
+         portraitButton.addActionListener(this);
          landscapeButton = new Button("Landscape");
          landscapeButton.addActionListener(this);
          scaleChoice = new Choice();
@@ -186,7 +186,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
          controlPanel.add(nextPageButton);
          controlPanel.add(lastPageButton);
          controlPanel.add(scaleChoice);
-         controlPanel.add(portriatButton);
+         controlPanel.add(portraitButton);
          controlPanel.add(landscapeButton);
          controlPanel.add(closeButton);
 
@@ -388,7 +388,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
           pageIndex = value-1;
           printer.setPageIndex(pageIndex);
         }
-      } else if (e.getSource() == portriatButton){
+      } else if (e.getSource() == portraitButton){
         // Portrait is reapplied only on a change, while landscape below always is. Either way the
         // scale is recomputed for the new imageable width.
         if (stormPageFormat.getOrientation() != PageFormat.PORTRAIT){
