@@ -109,7 +109,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
          }
          ice.ri.common.print.awt.PageSetupDialog  // awt
                .refreshPageDecoration(currentViewport, stormPageFormat);
-         setTitle(new StringBuffer().append("Print preview - ").append(getDocumentTitle(mainViewport)).toString());
+         setTitle("Print preview - " + getDocumentTitle(mainViewport));
          this.addWindowListener(this);
          if (printer != null){
            // Kept so Fit to Width can be recomputed later without asking the printer again.
@@ -172,7 +172,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
          frameChoice.addItemListener(this);
          pageNumberTextField = new WholeNumberTextField(pageIndex+1, 5, 3);
          pageNumberTextField.addActionListener(this);
-         pageTotalLabel = new Label(new StringBuffer().append(" of ").append(printer.getPageCount()).toString());
+         pageTotalLabel = new Label(" of " + printer.getPageCount());
          Panel controlPanel = new Panel();
          if(isFrameset) {
            controlPanel.add(frameChoice);
@@ -496,7 +496,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
       printer.setPageIndex(pageIndex);
       pageIndex = printer.getPageIndex();
       pageNumberTextField.setValue(printer.getPageIndex()+1);
-      pageTotalLabel.setText(new StringBuffer().append(" of ").append(printer.getPageCount()).toString());
+      pageTotalLabel.setText(" of " + printer.getPageCount());
   }
   
   private void setScaleComboBoxSelection(){
