@@ -489,7 +489,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
 
   private void printPage(){
    // Runs the job directly on the calling thread, so the dialog waits until printing ends.
-   PrintPreviewDialog.this.run();
+   run();
   }
   
   private void updateNavigationText(){
