@@ -192,7 +192,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
 
          // DISPLAY SECTION
          printPreviewComponent = new PrintComponent(this, printer);
-         doubleBufferPanel = new DoubleBufferPanel(this);
+         doubleBufferPanel = new DoubleBufferPanel();
          doubleBufferPanel.add(printPreviewComponent);
          scrollPane = new ScrollPane();
          scrollPane.setBackground(Color.lightGray);
@@ -638,10 +638,8 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
   static class DoubleBufferPanel extends Panel {
     Image offscreen;
     boolean enabled;
-    private final PrintPreviewDialog printPreviewDialog;
     
-    DoubleBufferPanel(PrintPreviewDialog printPreviewDialog) {
-      this.printPreviewDialog = printPreviewDialog;
+    DoubleBufferPanel() {
       enabled = true;
     }  
   
