@@ -45,7 +45,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
      private Button lastPageButton;
      private Button nextPageButton;
      private Button previousPageButton;
-     private Button portriatButton;
+     private Button portraitButton;
      private Button landscapeButton;
      private WholeNumberTextField pageNumberTextField;
      private Label pageTotalLabel;
@@ -109,7 +109,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
          }
          ice.ri.common.print.awt.PageSetupDialog  // awt
                .refreshPageDecoration(currentViewport, stormPageFormat);
-         setTitle(new StringBuffer().append("Print preview - ").append(getDocumentTitle(mainViewport)).toString());
+         setTitle("Print preview - " + getDocumentTitle(mainViewport));
          this.addWindowListener(this);
          if (printer != null){
            // Kept so Fit to Width can be recomputed later without asking the printer again.
@@ -142,8 +142,8 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
          printButton.addActionListener(this);
          pageSetupButton = new Button("Page Setup");
          pageSetupButton.addActionListener(this);
-         portriatButton = new Button("Portrait");
-         portriatButton.addActionListener(this);
+         portraitButton = new Button("Portrait");
+         portraitButton.addActionListener(this);
          landscapeButton = new Button("Landscape");
          landscapeButton.addActionListener(this);
          scaleChoice = new Choice();
@@ -172,7 +172,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
          frameChoice.addItemListener(this);
          pageNumberTextField = new WholeNumberTextField(pageIndex+1, 5, 3);
          pageNumberTextField.addActionListener(this);
-         pageTotalLabel = new Label(new StringBuffer().append(" of ").append(printer.getPageCount()).toString());
+         pageTotalLabel = new Label(" of " + printer.getPageCount());
          Panel controlPanel = new Panel();
          if(isFrameset) {
            controlPanel.add(frameChoice);
@@ -186,13 +186,13 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
          controlPanel.add(nextPageButton);
          controlPanel.add(lastPageButton);
          controlPanel.add(scaleChoice);
-         controlPanel.add(portriatButton);
+         controlPanel.add(portraitButton);
          controlPanel.add(landscapeButton);
          controlPanel.add(closeButton);
 
          // DISPLAY SECTION
          printPreviewComponent = new PrintComponent(this, printer);
-         doubleBufferPanel = new DoubleBufferPanel(this);
+         doubleBufferPanel = new DoubleBufferPanel();
          doubleBufferPanel.add(printPreviewComponent);
          scrollPane = new ScrollPane();
          scrollPane.setBackground(Color.lightGray);
@@ -388,7 +388,7 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
           pageIndex = value-1;
           printer.setPageIndex(pageIndex);
         }
-      } else if (e.getSource() == portriatButton){
+      } else if (e.getSource() == portraitButton){
         // Portrait is reapplied only on a change, while landscape below always is. Either way the
         // scale is recomputed for the new imageable width.
         if (stormPageFormat.getOrientation() != PageFormat.PORTRAIT){
@@ -489,14 +489,14 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
 
   private void printPage(){
    // Runs the job directly on the calling thread, so the dialog waits until printing ends.
-   PrintPreviewDialog.this.run();
+   run();
   }
   
   private void updateNavigationText(){
       printer.setPageIndex(pageIndex);
       pageIndex = printer.getPageIndex();
       pageNumberTextField.setValue(printer.getPageIndex()+1);
-      pageTotalLabel.setText(new StringBuffer().append(" of ").append(printer.getPageCount()).toString());
+      pageTotalLabel.setText(" of " + printer.getPageCount());
   }
   
   private void setScaleComboBoxSelection(){
@@ -638,10 +638,8 @@ public class PrintPreviewDialog extends Dialog implements WindowListener, Action
   static class DoubleBufferPanel extends Panel {
     Image offscreen;
     boolean enabled;
-    private final PrintPreviewDialog printPreviewDialog;
     
-    DoubleBufferPanel(PrintPreviewDialog printPreviewDialog) {
-      this.printPreviewDialog = printPreviewDialog;
+    DoubleBufferPanel() {
       enabled = true;
     }  
   
