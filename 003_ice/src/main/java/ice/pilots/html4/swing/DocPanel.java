@@ -2,13 +2,11 @@ package ice.pilots.html4.swing;
 
 import ice.debug.Debug;
 import ice.pilots.html4.ComponentFactory;
-import ice.pilots.html4.DocPaneXml;
 import ice.pilots.html4.Html4DocumentAccess;
 import ice.pilots.html4.ICEDragClient;
 import ice.pilots.html4.ICEDropClient;
 import ice.pilots.html4.ObjectBox;
 import ice.pilots.html4.ScreenReaderStatusComponent;
-import ice.storm.DocPane;
 import ice.storm.Pilot;
 import ice.util.Defs;
 
@@ -46,7 +44,7 @@ class DocPanel extends JPanel implements ICEDragClient {
         scrollTimeout = Defs.sysPropertyInt("ice.pilots.html4.scrollTimeout", scrollTimeout);
         String selectButtonString = Defs.sysProperty("ice.pilots.html4.selectButton");
         // With text selection off, the select button becomes "none" whatever the property says.
-        if (!((DocPaneXml)docView).enableTextSelection) {
+        if (!docView.enableTextSelection) {
             selectButtonString = "none";
         }
         selectButton = ComponentFactory.parseButton(selectButtonString, selectButton);
@@ -61,7 +59,7 @@ class DocPanel extends JPanel implements ICEDragClient {
     }
     
     public String getDragPayload() {
-        return ((DocPaneXml)docView).getDragPayload();
+        return docView.getDragPayload();
     }
     
     void setDropClient(ICEDropClient dropClient) {
@@ -182,18 +180,18 @@ class DocPanel extends JPanel implements ICEDragClient {
     public void doLayout(int w, int h) {
 
         // Layout and painting do nothing once the pilot is disposed.
-        if (((DocPaneXml)docView).isPilotDisposed()) return;
+        if (docView.isPilotDisposed()) return;
 
-        ((DocPaneXml)docView).docLayout(w, h);
+        docView.docLayout(w, h);
         // position scrollbar
-        JScrollBar vbar = ((DocView)docView).vbar;
-        JScrollBar hbar = ((DocView)docView).hbar;
+        JScrollBar vbar = docView.vbar;
+        JScrollBar hbar = docView.hbar;
         if (vbar != null && super.isVisible()) {
             
             // update vertical scrollbar
             //
             int scroll = vbar.getValue();
-            int docHeight = ((DocPaneXml)docView).getDocHeight();
+            int docHeight = docView.getDocHeight();
             int viewHeight = h;
             // Extent may not exceed the maximum in setValues, so a view taller than the document
             // is clamped to the document height.
@@ -214,7 +212,7 @@ class DocPanel extends JPanel implements ICEDragClient {
             // update horizontal scrollbar
             //
             int hscroll = hbar.getValue();
-            int docWidth = ((DocPaneXml)docView).getDocWidth();
+            int docWidth = docView.getDocWidth();
             int viewWidth = w;
             if (viewWidth > docWidth) viewWidth = docWidth;
             if (hscroll + viewWidth > docWidth) { // scrolled too far right
@@ -233,7 +231,7 @@ class DocPanel extends JPanel implements ICEDragClient {
             if (docHeight <=  viewHeight) {
                 // Hiding is skipped once validateTreeNesting exceeds 1, so a layout inside a
                 // nested validation can only show bars, never hide them.
-                if (vbar.isVisible() && ((DocView)docView).validateTreeNesting <= 1) {
+                if (vbar.isVisible() && docView.validateTreeNesting <= 1) {
                     vbar.setVisible(false);
                     validateTree = true;
                 }
@@ -245,7 +243,7 @@ class DocPanel extends JPanel implements ICEDragClient {
                 }
             }
             if (docWidth <=  viewWidth) {
-                if (hbar.isVisible() && ((DocView)docView).validateTreeNesting <= 1) {
+                if (hbar.isVisible() && docView.validateTreeNesting <= 1) {
                     hbar.setVisible(false);
                     validateTree = true;
                 }
@@ -259,28 +257,28 @@ class DocPanel extends JPanel implements ICEDragClient {
             // After a bar changes visibility the pane is revalidated and this pass stops, so the
             // pending scroll reset, docPostLayout and child syncing do not run on this pass.
             if (validateTree) {
-                ((DocView)docView)._panePanel.validateTree();
+                docView._panePanel.validateTree();
                 return;
             }
         }
         
         // Resets both bars to the origin once per pending update, after their ranges were set
         // above.
-        if (((DocView)docView).pendingScrollUpdate) {
+        if (docView.pendingScrollUpdate) {
             if (vbar != null) { 
                 vbar.setValue(0);
             }
             if (hbar != null) { 
                 hbar.setValue(0);
             }
-            ((DocView)docView).pendingScrollUpdate = false;
+            docView.pendingScrollUpdate = false;
         }
-        ((DocPaneXml)docView).docPostLayout();
+        docView.docPostLayout();
         scrollLightweightChildren();
     }
     
     void scroll(int x, int y) {
-        if (!((DocPane)docView).canScroll(x, y)) {
+        if (!docView.canScroll(x, y)) {
             return;
         }
         // nsx/nsy and sx/sy are kept equal; the document is told before children are moved and the
@@ -289,7 +287,7 @@ class DocPanel extends JPanel implements ICEDragClient {
         nsy = y;
         sx = nsx;
         sy = nsy;
-        ((DocPaneXml)docView).docScrollChanged(x, y);
+        docView.docScrollChanged(x, y);
         scrollLightweightChildren();
         repaint();
     }
@@ -336,7 +334,7 @@ class DocPanel extends JPanel implements ICEDragClient {
                                         loadClass("ice.pilots.html4.ScreenReaderStatusComponent")):
                                 DocPanel.screenReaderStatusComponentClass });
                     AccessibleContext parentContext = super.getAccessibleContext();
-                    accessibleContext = (AccessibleContext)con.newInstance(new Object[] { ((DocPaneXml)this.docView).getPilot(), 
+                    accessibleContext = (AccessibleContext)con.newInstance(new Object[] { this.docView.getPilot(), 
                             parentContext, createScreenReaderStatus() });
                 }
             }
@@ -355,14 +353,14 @@ class DocPanel extends JPanel implements ICEDragClient {
         Class screenReaderClass = Class.forName("ice.pilots.html4.swing.SwingScreenReaderStatusPanel");
         // Each call adds another hidden status component to the north of the pane panel.
         Component statusComponent = (Component) screenReaderClass.getConstructor(new Class[] { }).newInstance(new Object[] { });
-        ((DocView)docView)._panePanel.add(statusComponent, BorderLayout.NORTH);
+        docView._panePanel.add(statusComponent, BorderLayout.NORTH);
         statusComponent.setVisible(false);
         return (ScreenReaderStatusComponent) statusComponent;
     }
     
     public void paintComponent(Graphics g) {
         
-        if (((DocPaneXml)docView).isPilotDisposed()) return;
+        if (docView.isPilotDisposed()) return;
         
         long now = System.currentTimeMillis();
         
@@ -388,11 +386,11 @@ class DocPanel extends JPanel implements ICEDragClient {
         // becomes (0,300,100,50).
         g.translate(-sx, -sy);
         g.setClip(clip.x + sx, clip.y + sy, clip.width, clip.height);
-        ((DocPaneXml)docView).docPaint(g); 
+        docView.docPaint(g); 
         // Translation is undone before fixed content is painted, so docPaintFixed draws in view
         // coordinates and ignores scrolling.
         g.translate(sx, sy);
-        ((DocPaneXml)docView).docPaintFixed(g);
+        docView.docPaintFixed(g);
     }
     
     // TEXT SELECTION
@@ -451,7 +449,7 @@ class DocPanel extends JPanel implements ICEDragClient {
                 else {
                     dx = 0;
                 }
-                ((DocView)this.docView).setScrollPosition(sx + dx, sy + dy);
+                this.docView.setScrollPosition(sx + dx, sy + dy);
             }
             lastX = event.getX();
             lastY = event.getY();
@@ -486,12 +484,12 @@ class DocPanel extends JPanel implements ICEDragClient {
             // Scrolls at most once per scrollTimeout ms. A throttled call still updates the
             // selection and schedules a retry.
             if (currentTime - lastScrollTime > scrollTimeout) {
-                if (((DocView)this.docView).vbar == null || ((DocView)this.docView).hbar == null) {
+                if (this.docView.vbar == null || this.docView.hbar == null) {
                     return;
                 }
-                int max = ((DocView)this.docView).vbar.getMaximum();
-                int inc = ((DocView)this.docView).vbar.getVisibleAmount();
-                int scroll = ((DocView)this.docView).vbar.getValue();
+                int max = this.docView.vbar.getMaximum();
+                int inc = this.docView.vbar.getVisibleAmount();
+                int scroll = this.docView.vbar.getValue();
                 // Stops at the end of the bar. These returns skip both the retry and the selection
                 // update, so auto-scroll ends at the document edge.
                 if (dy > 0 && scroll + inc == max) {
@@ -500,13 +498,13 @@ class DocPanel extends JPanel implements ICEDragClient {
                 else if (dy < 0 && scroll == 0) {
                     return;
                 }
-                else if (dx > 0 && ((DocView)this.docView).hbar.getValue() + ((DocView)this.docView).hbar.getVisibleAmount() == ((DocView)this.docView).hbar.getMaximum()) {
+                else if (dx > 0 && this.docView.hbar.getValue() + this.docView.hbar.getVisibleAmount() == this.docView.hbar.getMaximum()) {
                     return;
                 }
-                else if (dx < 0 && ((DocView)this.docView).hbar.getValue() == 0) {
+                else if (dx < 0 && this.docView.hbar.getValue() == 0) {
                     return;
                 }
-                ((DocView)this.docView).setScrollPosition(sx + dx, sy + dy);
+                this.docView.setScrollPosition(sx + dx, sy + dy);
                 lastScrollTime = currentTime;
                 // The anchor is in view coordinates, so it moves against the scroll to stay on the
                 // same document point.
@@ -517,9 +515,9 @@ class DocPanel extends JPanel implements ICEDragClient {
             // pointer is held still outside the panel. Note the argument order here is x, y, dy,
             // dx.
             Runnable delayedScroll = new DelayedScroll(this, x, y, dy, dx);
-            ((Pilot)((DocPaneXml)this.docView).getPilot()).getStorm().runOnEventThreadLater(delayedScroll, scrollTimeout + 10);
+            ((Pilot)this.docView.getPilot()).getStorm().runOnEventThreadLater(delayedScroll, scrollTimeout + 10);
         } 
-        ((DocPaneXml)this.docView).docSetSelection(anchorX, anchorY, x + dx, y + dy);
+        this.docView.docSetSelection(anchorX, anchorY, x + dx, y + dy);
     }
     
     private void runDelayedScroll(DelayedScroll delayedScroll) {
@@ -537,10 +535,10 @@ class DocPanel extends JPanel implements ICEDragClient {
         dragged = false;
         if (matchesButton(selectButton, event) && !event.isPopupTrigger()) {
             // canScroll is decided per press and read by isGestureListeningEnabled.
-            canScroll = ((DocPaneXml)this.docView).isGestureListeningEnabled(event.getX(), event.getY());
+            canScroll = this.docView.isGestureListeningEnabled(event.getX(), event.getY());
             if(!canScroll) {
-                ((DocPaneXml)this.docView).docClearSelection();
-                ((DocPaneXml)this.docView).docMarkDocument(event.getX(), event.getY());
+                this.docView.docClearSelection();
+                this.docView.docMarkDocument(event.getX(), event.getY());
                 canScroll = false;
                 // Marking counts as dragged, so the release does not clear the selection just
                 // started. A press in gesture mode leaves dragged false, so a release without a
@@ -556,9 +554,9 @@ class DocPanel extends JPanel implements ICEDragClient {
     private void onReleased(MouseEvent event) {
         lastX = -1;
         anchorX = -1;
-        ((DocPaneXml)this.docView).postSelectedToClipboard();
+        this.docView.postSelectedToClipboard();
         if (matchesButton(selectButton, event) && !dragged) {
-            ((DocPaneXml)this.docView).docClearSelection();
+            this.docView.docClearSelection();
         }
     }
     
@@ -571,7 +569,7 @@ class DocPanel extends JPanel implements ICEDragClient {
             int clickCount = event.getClickCount();                     
             int x = event.getX();
             int y = event.getY();
-            Html4DocumentAccess htmlAccess = new Html4DocumentAccess(((DocPaneXml)this.docView).getPilot());
+            Html4DocumentAccess htmlAccess = new Html4DocumentAccess(this.docView.getPilot());
             // Only 2 and 4 clicks change the selection; other counts are ignored.
             switch (clickCount) {
                 case 2:
