@@ -73,11 +73,10 @@ class DocPanel extends JPanel implements ICEDragClient {
     
     // this is ugly and lame but works for now.
     private void initDragSource() {
-        Object result = null;
         try {
-            Class dragClientClass = Class.forName("ice.pilots.html4.swing.dnd.DragSourceAgent");
+            Class dragSourceClass = Class.forName("ice.pilots.html4.swing.dnd.DragSourceAgent");
             java.lang.reflect.Constructor con = 
-                dragClientClass.getConstructor(new Class[] {DocPanel.dragClientClass == null?
+                dragSourceClass.getConstructor(new Class[] {DocPanel.dragClientClass == null?
                     (DocPanel.dragClientClass = loadClass("ice.pilots.html4.ICEDragClient")):
                     DocPanel.dragClientClass, DocPanel.componentClass == null?
                     (DocPanel.componentClass = loadClass("java.awt.Component")):
@@ -93,11 +92,10 @@ class DocPanel extends JPanel implements ICEDragClient {
     }
     
     private void initDropTarget() {
-        Object result = null;
         try {
-            Class dropClientClass = Class.forName("ice.pilots.html4.swing.dnd.DropTargetAgent");
+            Class dropTargetClass = Class.forName("ice.pilots.html4.swing.dnd.DropTargetAgent");
             java.lang.reflect.Constructor con = 
-                dropClientClass.getConstructor(new Class[] {DocPanel.dropClientClass == null?
+                dropTargetClass.getConstructor(new Class[] {DocPanel.dropClientClass == null?
                     (DocPanel.dropClientClass = loadClass("ice.pilots.html4.ICEDropClient")):
                     DocPanel.dropClientClass, DocPanel.componentClass == null?
                     (DocPanel.componentClass = loadClass("java.awt.Component")):
@@ -362,8 +360,6 @@ class DocPanel extends JPanel implements ICEDragClient {
         
         if (docView.isPilotDisposed()) return;
         
-        long now = System.currentTimeMillis();
-        
         Rectangle clip = g.getClipBounds();
         // Without a clip the whole panel is painted.
         if (clip == null) {
@@ -373,8 +369,6 @@ class DocPanel extends JPanel implements ICEDragClient {
         }
         paintDocument(g, clip);
         scrollLightweightChildren();
-        
-        long took = System.currentTimeMillis() - now;
     }
     
     private void paintDocument(Graphics g, Rectangle clip) {
