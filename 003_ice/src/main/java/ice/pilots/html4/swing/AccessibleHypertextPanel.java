@@ -4,7 +4,6 @@ import ice.pilots.html4.DAnchorElement;
 import ice.pilots.html4.DDocument;
 import ice.pilots.html4.DElement;
 import ice.pilots.html4.DNode;
-import ice.pilots.html4.DocPaneXml;
 import ice.pilots.html4.ScreenReaderStatusComponent;
 import ice.pilots.html4.ThePilot;
 
@@ -44,7 +43,7 @@ public class AccessibleHypertextPanel extends AccessibleContext
 
     private DDocument document()
     {
-        Object p = ((DocPaneXml)docView).getPilot();
+        Object p = docView.getPilot();
         return p instanceof ThePilot ? ((ThePilot)p).getDDocument() : null;
     }
 
@@ -98,7 +97,7 @@ public class AccessibleHypertextPanel extends AccessibleContext
         public boolean doAccessibleAction(int i)
         {
             if (i != 0) return false;
-            ((DocPaneXml)docView).followLink(anchor.getHref(), anchor.getTarget());
+            docView.followLink(anchor.getHref(), anchor.getTarget());
             return true;
         }
 
@@ -196,7 +195,7 @@ public class AccessibleHypertextPanel extends AccessibleContext
 
         public int getIndexAtPoint(Point p)
         {
-            DNode n = ((DocPaneXml)docView).nodeAt(p.x + docView.getScrollX(), p.y + docView.getScrollY());
+            DNode n = docView.nodeAt(p.x + docView.getScrollX(), p.y + docView.getScrollY());
             for (int i = 0; i < runs.size(); i++) {
                 Run r = (Run)runs.elementAt(i);
                 if (r.node == n) return r.start;
@@ -208,7 +207,7 @@ public class AccessibleHypertextPanel extends AccessibleContext
         {
             Run r = runAt(i);
             if (r == null) return null;
-            Rectangle b = ((DocPaneXml)docView).getTextBounds(r.node, i - r.start, i - r.start + 1);
+            Rectangle b = docView.getTextBounds(r.node, i - r.start, i - r.start + 1);
             if (b != null) b.translate(-docView.getScrollX(), -docView.getScrollY());
             return b;
         }
@@ -274,7 +273,7 @@ public class AccessibleHypertextPanel extends AccessibleContext
 
         public String getSelectedText()
         {
-            String s = ((DocPaneXml)docView).getSelectedText();
+            String s = docView.getSelectedText();
             return s == null || s.length() == 0 ? null : s;
         }
     }

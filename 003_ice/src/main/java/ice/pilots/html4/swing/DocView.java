@@ -2,7 +2,6 @@ package ice.pilots.html4.swing;
 
 import ice.pilots.html4.DElement;
 import ice.pilots.html4.DNode;
-import ice.pilots.html4.DOMEvent;
 import ice.pilots.html4.DOMUIEvent;
 import ice.pilots.html4.DocPaneXml;
 import ice.pilots.html4.EmbeddedObject;
@@ -888,7 +887,7 @@ final class DocView
 
         final DOMUIEvent uie = createMouseUiEvent(e);
         if (uie!=null) {
-            ((DOMEvent)uie).getTypeId();
+            uie.getTypeId();
             uie.getPosX();
             uie.getPosY();
 

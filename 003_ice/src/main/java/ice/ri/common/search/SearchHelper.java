@@ -615,7 +615,7 @@ public class SearchHelper implements PropertyChangeListener {
         Viewport currentActiveViewport = null;
         if(p instanceof ThePilot) {
             ThePilot pp = (ThePilot)p;
-            currentActiveViewport = ((Pilot)pp).getStorm().getActiveViewport();
+            currentActiveViewport = pp.getStorm().getActiveViewport();
         }
         Viewport activeViewport = null;
         boolean isCurrentViewportinList = false;
