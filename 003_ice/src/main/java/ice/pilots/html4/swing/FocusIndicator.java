@@ -71,22 +71,22 @@ public class FocusIndicator
         }
 
         // first attempt is finding key based on full version: 1.4.2
-        Object lafKey = focusIndicatorConfig.get(FocusIndicator.fullVersion + lafClassName);
+        Object foundConfig = focusIndicatorConfig.get(FocusIndicator.fullVersion + lafClassName);
 
         // Lookup order is full version, then short version, then DEFAULT. Only the last case is
         // traced.
-        if (lafKey != null)
+        if (foundConfig != null)
         {
-            lafConfig = (LaFConfig)lafKey;
+            lafConfig = (LaFConfig)foundConfig;
         }
         else
         {
             // second attempt is finding key based on short version only: 1.4
-            lafKey = focusIndicatorConfig.get(FocusIndicator.shortVersion + lafClassName);
+            foundConfig = focusIndicatorConfig.get(FocusIndicator.shortVersion + lafClassName);
 
-            if (lafKey != null)
+            if (foundConfig != null)
             {
-                lafConfig = (LaFConfig)lafKey;
+                lafConfig = (LaFConfig)foundConfig;
             }
             else
             {
