@@ -287,10 +287,9 @@ class FormInputPasswordText
     
 
     protected int getColumnWidth() {
-  	    String sysPropKey = "ice.pilots.html4.colWidthChar";
         // The width of one sample character, "o" unless the system property overrides it, is the
         // column width. Anything but a single character falls back to Swing's width.
-        String testChar = Defs.sysProperty(sysPropKey, "o");
+        String testChar = Defs.sysProperty("ice.pilots.html4.colWidthChar", "o");
         if ( testChar != null && testChar.length() == 1 ) {
             return getFontMetrics(getFont()).charWidth(testChar.charAt(0));
         } else {

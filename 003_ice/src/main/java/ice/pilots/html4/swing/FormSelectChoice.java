@@ -39,7 +39,7 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
 
     FormSelectChoice(DocView view, DElement elt) {
         this.view = view;
-        selectElement = (DSelectElement) (Object) elt;
+        selectElement = (DSelectElement) elt;
         rebuildModel();
 	this.validateTree();
     }

@@ -225,8 +225,7 @@ class FormSelectChoicePre14 extends JComboBox
 		DOMUIEvent uievt = (DOMUIEvent)evt;
 		// Handing the wrapped AWT event to super.processEvent skips this class's override, so it
 		// is not routed back through DocView a second time.
-		java.awt.AWTEvent awtevt = (AWTEvent)uievt.getSystemEvent();
-		super.processEvent(awtevt);
+		super.processEvent((AWTEvent)uievt.getSystemEvent());
 		uievt.setDefaultDone();
 	}
 

@@ -64,8 +64,7 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 		// missing class, leaves the default handler in place.
 		if (JavaVersion.isV14orGreater()) {
 			try {
-				String cl = "ice.pilots.html4.swing.dnd.jdk14.TextComponentTransferHandler";
-				Class fp = Class.forName(cl);
+				Class fp = Class.forName("ice.pilots.html4.swing.dnd.jdk14.TextComponentTransferHandler");
 				Method mtd = fp.getMethod("installCustomHandler", new Class[] { textComponentClass == null ? (textComponentClass =
 						loadClass("javax.swing.text.JTextComponent")) : textComponentClass
 					});
@@ -85,7 +84,7 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 			try {
 				g.setColor(Color.darkGray);
 				g.translate(1,1);
-				g.drawRect( 0,0, (int) this.getSize().width -2, (int) this.getSize().height-2);
+				g.drawRect( 0,0, this.getSize().width -2, this.getSize().height-2);
 				FontMetrics metrics = g.getFontMetrics();
 				final String text = this.textAreaElement.getValue();
 				this.getHorizontalScrollBar().getSize();
@@ -113,7 +112,7 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 			}
 		}
 		// clip further painting to the inside of the drawn border
-		g.setClip(0, 0, (int) this.getSize().width -3, (int) this.getSize().height-3);
+		g.setClip(0, 0, this.getSize().width -3, this.getSize().height-3);
 	}
 
 	// Splits the text into lines that fit into the given width.
