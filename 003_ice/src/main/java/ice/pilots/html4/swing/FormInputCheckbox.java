@@ -124,14 +124,13 @@ class FormInputCheckbox extends JCheckBox implements ObjectPainter,Movable {
     // set custom laf configs if specified, overwriting any default configs
     // with same laf + javaVersion combination
 
-    Object[] configArray = focusConfigs.getValues();
+    Object[] customConfigs = focusConfigs.getValues();
     // Empty slots in the custom table are skipped.
-    for (int i=0;i < configArray.length;i++) {
-      Object currentObject = configArray[i];
+    for (int i=0;i < customConfigs.length;i++) {
+      Object currentObject = customConfigs[i];
       if (currentObject!=null) {
-        // This local hides the static field; the static is not changed here.
-        LaFConfig currentConfig = (LaFConfig) currentObject;
-        merged.put(currentConfig.getKey(), currentConfig);
+        LaFConfig config = (LaFConfig) currentObject;
+        merged.put(config.getKey(), config);
       }
     }
 

@@ -218,8 +218,8 @@ class FormInputPasswordText
     public void draw(Graphics g) {
     }
     
-    public void syncDom(int dx, int dy, boolean visible) {
-        setLocation(dx, dy);
+    public void syncDom(int x, int y, boolean visible) {
+        setLocation(x, y);
         setVisible(visible);
     }
     

@@ -75,9 +75,9 @@ class FormInputRadio
         }
         // focusConfigs must be assigned before this runs, which the static block ensures. Null
         // slots are skipped.
-        Object [] defConfigs = focusConfigs.getValues();
-        for (int i = 0; i < defConfigs.length; i++) {
-            Object val = defConfigs[i];
+        Object [] customConfigs = focusConfigs.getValues();
+        for (int i = 0; i < customConfigs.length; i++) {
+            Object val = customConfigs[i];
             if (val != null) {
                 LaFConfig config = (LaFConfig) val;
                 configTable.put(config.getKey(), config);
@@ -247,8 +247,8 @@ class FormInputRadio
         }
     }
     
-    public void syncDom(int dx, int dy, boolean visible) {
-        setLocation(dx, dy);
+    public void syncDom(int x, int y, boolean visible) {
+        setLocation(x, y);
         setVisible(visible);
     }
 

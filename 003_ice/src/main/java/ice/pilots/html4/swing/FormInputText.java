@@ -290,17 +290,17 @@ class FormInputText extends JTextField implements EventListener, ObjectPainter, 
 
     //  route the event to the doc first; arrow keys pass this component along
     protected void processEvent(AWTEvent ae) {
-        FormInputText dirtyTextProxy = null;
+        FormInputText arrowTarget = null;
         // Arrow-key presses and releases pass this field as the proxy; all other events pass null.
         // The view's answer decides whether normal Swing handling runs.
         if (ae.getID() == KeyEvent.KEY_PRESSED || ae.getID() == KeyEvent.KEY_RELEASED) {
             int keycode = ((KeyEvent) ae).getKeyCode();
             if (keycode == KeyEvent.VK_UP || keycode == KeyEvent.VK_DOWN ||
                 keycode == KeyEvent.VK_RIGHT || keycode == KeyEvent.VK_LEFT) {
-                dirtyTextProxy = this;
+                arrowTarget = this;
             }
         }
-        boolean doDefault = view.onComponentEvent(this, ae, dirtyTextProxy);
+        boolean doDefault = view.onComponentEvent(this, ae, arrowTarget);
         if (doDefault) super.processEvent(ae);
     }
     

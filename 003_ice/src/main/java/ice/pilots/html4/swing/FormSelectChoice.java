@@ -242,11 +242,11 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
 
 
     protected void processEvent(AWTEvent ae){
-        FormSelectChoice dirtyChoiceProxy = null;
+        FormSelectChoice arrowTarget = null;
         if (ae instanceof KeyEvent) {
             int keyCode = ((KeyEvent) ae).getKeyCode();
             if (keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_DOWN) {
-                dirtyChoiceProxy = this;
+                arrowTarget = this;
             }
             // The model syncs on Enter before the view sees the key.
             if (keyCode == KeyEvent.VK_ENTER) {
@@ -254,7 +254,7 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
             }
         }
 
-        boolean doDefault = view.onComponentEvent(this, ae, dirtyChoiceProxy);
+        boolean doDefault = view.onComponentEvent(this, ae, arrowTarget);
         if (doDefault) super.processEvent(ae);
     }
 

@@ -63,7 +63,7 @@ class FormSelectChoicePre14 extends JComboBox
 				metrics = this.getFontMetrics(this.getFont());
 				// The text sits at half the height plus the descent; height 20 and descent 4 give
 				// y 14.
-				int baseline = metrics.getDescent();
+				int descent = metrics.getDescent();
 
 				g.setColor(Color.lightGray);
 				g.fill3DRect(0,0,
@@ -71,7 +71,7 @@ class FormSelectChoicePre14 extends JComboBox
 				g.setColor(Color.black);
 				g.drawString(
 					text,
-					5, (this.getBounds().height/2) + baseline );
+					5, (this.getBounds().height/2) + descent );
 
 				g.setColor(Color.darkGray);
 				// The arrow is a triangle 10 wide and 5 tall, 10 pixels right of the text, its top
@@ -199,18 +199,18 @@ class FormSelectChoicePre14 extends JComboBox
 
 	protected void processEvent(AWTEvent evt) {
 		// up and down arrow keys are passed to DocView with this combo as target
-		EventListener key = null;
+		EventListener arrowTarget = null;
 		// Only the up and down arrows name this combo as the target; every other event goes to
 		// DocView with a null target.
 		if (evt instanceof KeyEvent) {
 			int keyCode = ((KeyEvent)evt).getKeyCode();
 			if (keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_DOWN) {
-				key = this;
+				arrowTarget = this;
 			}
 		}
 
 		// DocView decides whether Swing gets the event
-		if (docView.onComponentEvent(this, evt, key)) {
+		if (docView.onComponentEvent(this, evt, arrowTarget)) {
 			super.processEvent(evt);
 		}
 	}
