@@ -90,7 +90,7 @@ class FormInputButton extends JButton implements ObjectPainter,Movable {
       FontMetrics fm = g.getFontMetrics();
       // The button's own font is measured, not the one set on the Graphics.
       fm = getFontMetrics(getFont());
-      int r = fm.getDescent();
+      int descent = fm.getDescent();
       int w = fm.stringWidth(value);
       if(borderVisible) {
         g.setColor(getBackground());
@@ -107,7 +107,7 @@ class FormInputButton extends JButton implements ObjectPainter,Movable {
       g.setColor(clr);
       // Centres the text. Example: width 100, height 21, text width 40, descent 4 draws at x
       // (101-40)/2 = 30, y 21/2+4 = 15.
-      g.drawString(value,((getWidth()+1)-w)/2,((getHeight()+1)/2)+r);
+      g.drawString(value,((getWidth()+1)-w)/2,((getHeight()+1)/2)+descent);
     }
     catch(Exception ex) {
     }

@@ -152,15 +152,15 @@ class FormInputPasswordText
                 updateFont();
                 if ( newValue.length() > (maxLength) ) {
                     // editing makes overflow
-                    int edit = getCaretPosition();
+                    int caretPos = getCaretPosition();
                     // The caret is clamped to the new end. With maxLength 8, a 10-char text and
                     // the caret at 10, the text becomes 8 chars and the caret 8.
-                    if ( edit > maxLength ) {
-                        edit = maxLength;
+                    if ( caretPos > maxLength ) {
+                        caretPos = maxLength;
                     }
                     newValue = newValue.substring(0, maxLength);
                     setText(newValue);
-                    setCaretPosition(edit);
+                    setCaretPosition(caretPos);
                 }
             }
         }, 0);

@@ -71,13 +71,13 @@ class FormInputText extends JTextField implements EventListener, ObjectPainter, 
         // install the custom transfer handler by reflection when running on jdk1.4 or later
         if (JavaVersion.isV14orGreater()) {
             try {
-                Class textTHClass = Class.forName("ice.pilots.html4.swing.dnd.jdk14.TextComponentTransferHandler");
+                Class handlerClass = Class.forName("ice.pilots.html4.swing.dnd.jdk14.TextComponentTransferHandler");
                 // The handler class is looked up by name. Any failure, such as the class or method
                 // being absent, is swallowed by the catch below and the field keeps its default
                 // transfer handling.
-                Method mInstallTxt = textTHClass.getMethod("installCustomHandler", new Class[] { jtextComponentClass==null? (jtextComponentClass= classForName("javax.swing.text.JTextComponent")) : jtextComponentClass});
-                if (mInstallTxt != null)
-                    mInstallTxt.invoke(textTHClass, new Object[] {this});
+                Method installMethod = handlerClass.getMethod("installCustomHandler", new Class[] { jtextComponentClass==null? (jtextComponentClass= classForName("javax.swing.text.JTextComponent")) : jtextComponentClass});
+                if (installMethod != null)
+                    installMethod.invoke(handlerClass, new Object[] {this});
             }
             catch (Throwable th) {
                 // ignore
@@ -128,19 +128,19 @@ class FormInputText extends JTextField implements EventListener, ObjectPainter, 
     //
     // Dispatch selection, if any
     public void caretUpdate(CaretEvent e) {
-    	int pos1, pos2;
+    	int dot, mark;
     	
-    	pos1 = e.getDot();
-    	pos2 = e.getMark();
+    	dot = e.getDot();
+    	mark = e.getMark();
     	
     	// Dot equal to mark means there is no selection and nothing is dispatched. Otherwise the
     	// lower bound always goes first, so dot 3 and mark 7 dispatch (3, 7).
-    	if (pos1 != pos2){  // there's a selection
-    		if (pos1 < pos2){
-	    		inputElement.dispatchSelection(pos1, pos2);
+    	if (dot != mark){  // there's a selection
+    		if (dot < mark){
+	    		inputElement.dispatchSelection(dot, mark);
     		}
     		else{
-	    		inputElement.dispatchSelection(pos2, pos1);
+	    		inputElement.dispatchSelection(mark, dot);
     		}
     	}
     }
@@ -268,12 +268,12 @@ class FormInputText extends JTextField implements EventListener, ObjectPainter, 
                 g.setColor(java.awt.Color.lightGray);
                 g.drawRect(0, 0, getSize().width-2, getSize().height-2);
                 g.setColor(java.awt.Color.black);
-                String astr = inputElement.getValue();
+                String value = inputElement.getValue();
                 g.getFontMetrics();
                 FontMetrics fmd = getFontMetrics(getFont());
                 int descent = fmd.getDescent();
                 // The baseline sits at half the height plus the descent.
-                g.drawString(astr, 2, getBounds().height / 2 + descent);
+                g.drawString(value, 2, getBounds().height / 2 + descent);
             }
             catch(Exception e) {}
         }

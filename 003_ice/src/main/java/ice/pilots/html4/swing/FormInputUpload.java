@@ -114,7 +114,7 @@ class FormInputUpload
 	    textField.paint(g);
 	    g.translate(textField.getBounds().width + 2,-1);
 
-	    String astr = browseButton.getText();
+	    String label = browseButton.getText();
 	    
 	    
 	    
@@ -124,7 +124,7 @@ class FormInputUpload
 	    
 	    FontMetrics fmd  = getFontMetrics(getFont());
 	    int descent = fmd.getDescent();
-	    int stringlen = fmd.stringWidth(astr);
+	    int stringlen = fmd.stringWidth(label);
 	    
 	    // try to draw a ThreeD Button
 	    g.setColor(Color.lightGray);
@@ -140,7 +140,7 @@ class FormInputUpload
 	    
 	    // The label is centered horizontally, so a 40-pixel label in the 78-pixel button starts at
 	    // x = 19.
-	    g.drawString(astr,
+	    g.drawString(label,
 			 (browseButton.getBounds().width - stringlen)/2,
 			 browseButton.getBounds().height / 2 + descent);
 	}
@@ -244,12 +244,12 @@ class FormInputUpload
 		   getSize().height-1);
     }
 
-    public void syncDom(int x, int y, boolean a) {
+    public void syncDom(int x, int y, boolean visible) {
         setLocation(x, y); // used to find the owner object in the doc
 	// Validates before showing so the children are laid out.
 	if(!isValid())
 	    validate();
-	setVisible(a);
+	setVisible(visible);
     }
 	
     protected void processEvent(AWTEvent ae) {

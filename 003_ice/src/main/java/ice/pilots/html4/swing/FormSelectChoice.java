@@ -84,7 +84,7 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
 		
 		// Arrow triangle placed after the text. For a height of 24 and a text width of 40, the
 		// points are (50,8), (60,8) and (55,13).
-		int Midy = this.getBounds().height/3;
+		int y = this.getBounds().height/3;
 		int stringlen = fmd.stringWidth(selectedItem);
 		int x1 = stringlen + 10;
 		int x2 = x1 + 10;
@@ -94,9 +94,9 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
 		int [] ypoints = new int[3];
 
 		xpoints[0] = x1; xpoints[1] = x2; xpoints[2] = x3;
-		ypoints[0] = Midy;
-		ypoints[1] = Midy;
-		ypoints[2] = Midy + 5;
+		ypoints[0] = y;
+		ypoints[1] = y;
+		ypoints[2] = y + 5;
 
 		g.fillPolygon(xpoints,ypoints,3);
 	    }
@@ -235,9 +235,9 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
 
     public void draw(Graphics g) {} // never
 
-    public void syncDom(int x, int y, boolean a) {
+    public void syncDom(int x, int y, boolean visible) {
         setLocation(x, y); // used to find the owner object in the doc
-        setVisible(a);
+        setVisible(visible);
     }
 
 

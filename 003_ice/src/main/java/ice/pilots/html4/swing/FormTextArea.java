@@ -64,11 +64,11 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 		// missing class, leaves the default handler in place.
 		if (JavaVersion.isV14orGreater()) {
 			try {
-				Class fp = Class.forName("ice.pilots.html4.swing.dnd.jdk14.TextComponentTransferHandler");
-				Method mtd = fp.getMethod("installCustomHandler", new Class[] { textComponentClass == null ? (textComponentClass =
+				Class handlerClass = Class.forName("ice.pilots.html4.swing.dnd.jdk14.TextComponentTransferHandler");
+				Method installMethod = handlerClass.getMethod("installCustomHandler", new Class[] { textComponentClass == null ? (textComponentClass =
 						loadClass("javax.swing.text.JTextComponent")) : textComponentClass
 					});
-				if (null != mtd) mtd.invoke(fp, new Object[] { textArea });
+				if (null != installMethod) installMethod.invoke(handlerClass, new Object[] { textArea });
 			}
 			catch (Throwable th) {  }
 		}
@@ -186,7 +186,7 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 		    // Ok, we got what we think we can handle in the current space.
 		    if (prevLine == null) {
 				// We did not find any spaces or any breaks.
-				int l = 0;
+				int lineWidth = 0;
 				// No break gives a piece that fits, so the text is cut by character widths
 				// instead.
 				int chunk = 0;
@@ -195,12 +195,12 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 				for (; i < text.length(); ++i) {
 				    chunk = metrics.charWidth(text.charAt(i));
 
-				    if (l + chunk >= width) {
+				    if (lineWidth + chunk >= width) {
 						// We are out of space.
 						break;
 				    }
 
-				    l += chunk;
+				    lineWidth += chunk;
 				}
 
 				// take at least one character so the loop always advances
@@ -388,9 +388,9 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
      * A missing class surfaces as NoClassDefFoundError, which the Throwable catch in the
      * constructor absorbs.
      */
-    static Class loadClass(String loadClass) {
+    static Class loadClass(String className) {
 		try {
-			return Class.forName(loadClass);
+			return Class.forName(className);
 		} catch (ClassNotFoundException cnfe) {
 			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
