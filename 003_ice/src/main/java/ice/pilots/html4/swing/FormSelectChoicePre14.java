@@ -31,15 +31,15 @@ import org.w3c.dom.events.EventListener;
 class FormSelectChoicePre14 extends JComboBox
 	implements DSelectElement.SelectPainter, Movable, EventListener {
 
-	/**
-	 * Captured once, after JComboBox has installed its default border, so setBorderVisible(true)
-	 * can put it back.
-	 */
 	private DocView docView;
 	private DSelectElement selectElement;
 	private ObjectBox box;
 
 	private OptionListModel model;
+	/**
+	 * Captured once, after JComboBox has installed its default border, so setBorderVisible(true)
+	 * can put it back.
+	 */
 	private Border originalBorder = getBorder();
 	private boolean borderVisible = false;
 	private Font testedFont; //last font tested against the selected item
