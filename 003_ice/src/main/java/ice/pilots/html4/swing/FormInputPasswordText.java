@@ -152,15 +152,15 @@ class FormInputPasswordText
                 updateFont();
                 if ( newValue.length() > (maxLength) ) {
                     // editing makes overflow
-                    int edit = getCaretPosition();
+                    int caretPos = getCaretPosition();
                     // The caret is clamped to the new end. With maxLength 8, a 10-char text and
                     // the caret at 10, the text becomes 8 chars and the caret 8.
-                    if ( edit > maxLength ) {
-                        edit = maxLength;
+                    if ( caretPos > maxLength ) {
+                        caretPos = maxLength;
                     }
                     newValue = newValue.substring(0, maxLength);
                     setText(newValue);
-                    setCaretPosition(edit);
+                    setCaretPosition(caretPos);
                 }
             }
         }, 0);
@@ -218,8 +218,8 @@ class FormInputPasswordText
     public void draw(Graphics g) {
     }
     
-    public void syncDom(int dx, int dy, boolean visible) {
-        setLocation(dx, dy);
+    public void syncDom(int x, int y, boolean visible) {
+        setLocation(x, y);
         setVisible(visible);
     }
     
@@ -287,10 +287,9 @@ class FormInputPasswordText
     
 
     protected int getColumnWidth() {
-  	    String sysPropKey = "ice.pilots.html4.colWidthChar";
         // The width of one sample character, "o" unless the system property overrides it, is the
         // column width. Anything but a single character falls back to Swing's width.
-        String testChar = Defs.sysProperty(sysPropKey, "o");
+        String testChar = Defs.sysProperty("ice.pilots.html4.colWidthChar", "o");
         if ( testChar != null && testChar.length() == 1 ) {
             return getFontMetrics(getFont()).charWidth(testChar.charAt(0));
         } else {

@@ -39,7 +39,7 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
 
     FormSelectChoice(DocView view, DElement elt) {
         this.view = view;
-        selectElement = (DSelectElement) (Object) elt;
+        selectElement = (DSelectElement) elt;
         rebuildModel();
 	this.validateTree();
     }
@@ -84,7 +84,7 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
 		
 		// Arrow triangle placed after the text. For a height of 24 and a text width of 40, the
 		// points are (50,8), (60,8) and (55,13).
-		int Midy = this.getBounds().height/3;
+		int y = this.getBounds().height/3;
 		int stringlen = fmd.stringWidth(selectedItem);
 		int x1 = stringlen + 10;
 		int x2 = x1 + 10;
@@ -94,9 +94,9 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
 		int [] ypoints = new int[3];
 
 		xpoints[0] = x1; xpoints[1] = x2; xpoints[2] = x3;
-		ypoints[0] = Midy;
-		ypoints[1] = Midy;
-		ypoints[2] = Midy + 5;
+		ypoints[0] = y;
+		ypoints[1] = y;
+		ypoints[2] = y + 5;
 
 		g.fillPolygon(xpoints,ypoints,3);
 	    }
@@ -235,18 +235,18 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
 
     public void draw(Graphics g) {} // never
 
-    public void syncDom(int x, int y, boolean a) {
+    public void syncDom(int x, int y, boolean visible) {
         setLocation(x, y); // used to find the owner object in the doc
-        setVisible(a);
+        setVisible(visible);
     }
 
 
     protected void processEvent(AWTEvent ae){
-        FormSelectChoice dirtyChoiceProxy = null;
+        FormSelectChoice arrowTarget = null;
         if (ae instanceof KeyEvent) {
             int keyCode = ((KeyEvent) ae).getKeyCode();
             if (keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_DOWN) {
-                dirtyChoiceProxy = this;
+                arrowTarget = this;
             }
             // The model syncs on Enter before the view sees the key.
             if (keyCode == KeyEvent.VK_ENTER) {
@@ -254,7 +254,7 @@ class FormSelectChoice extends JComboBox implements DSelectElement.SelectPainter
             }
         }
 
-        boolean doDefault = view.onComponentEvent(this, ae, dirtyChoiceProxy);
+        boolean doDefault = view.onComponentEvent(this, ae, arrowTarget);
         if (doDefault) super.processEvent(ae);
     }
 

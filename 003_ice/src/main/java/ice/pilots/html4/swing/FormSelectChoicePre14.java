@@ -31,15 +31,15 @@ import org.w3c.dom.events.EventListener;
 class FormSelectChoicePre14 extends JComboBox
 	implements DSelectElement.SelectPainter, Movable, EventListener {
 
-	/**
-	 * Captured once, after JComboBox has installed its default border, so setBorderVisible(true)
-	 * can put it back.
-	 */
 	private DocView docView;
 	private DSelectElement selectElement;
 	private ObjectBox box;
 
 	private OptionListModel model;
+	/**
+	 * Captured once, after JComboBox has installed its default border, so setBorderVisible(true)
+	 * can put it back.
+	 */
 	private Border originalBorder = getBorder();
 	private boolean borderVisible = false;
 	private Font testedFont; //last font tested against the selected item
@@ -63,7 +63,7 @@ class FormSelectChoicePre14 extends JComboBox
 				metrics = this.getFontMetrics(this.getFont());
 				// The text sits at half the height plus the descent; height 20 and descent 4 give
 				// y 14.
-				int baseline = metrics.getDescent();
+				int descent = metrics.getDescent();
 
 				g.setColor(Color.lightGray);
 				g.fill3DRect(0,0,
@@ -71,7 +71,7 @@ class FormSelectChoicePre14 extends JComboBox
 				g.setColor(Color.black);
 				g.drawString(
 					text,
-					5, (this.getBounds().height/2) + baseline );
+					5, (this.getBounds().height/2) + descent );
 
 				g.setColor(Color.darkGray);
 				// The arrow is a triangle 10 wide and 5 tall, 10 pixels right of the text, its top
@@ -199,18 +199,18 @@ class FormSelectChoicePre14 extends JComboBox
 
 	protected void processEvent(AWTEvent evt) {
 		// up and down arrow keys are passed to DocView with this combo as target
-		EventListener key = null;
+		EventListener arrowTarget = null;
 		// Only the up and down arrows name this combo as the target; every other event goes to
 		// DocView with a null target.
 		if (evt instanceof KeyEvent) {
 			int keyCode = ((KeyEvent)evt).getKeyCode();
 			if (keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_DOWN) {
-				key = this;
+				arrowTarget = this;
 			}
 		}
 
 		// DocView decides whether Swing gets the event
-		if (docView.onComponentEvent(this, evt, key)) {
+		if (docView.onComponentEvent(this, evt, arrowTarget)) {
 			super.processEvent(evt);
 		}
 	}
@@ -225,8 +225,7 @@ class FormSelectChoicePre14 extends JComboBox
 		DOMUIEvent uievt = (DOMUIEvent)evt;
 		// Handing the wrapped AWT event to super.processEvent skips this class's override, so it
 		// is not routed back through DocView a second time.
-		java.awt.AWTEvent awtevt = (AWTEvent)uievt.getSystemEvent();
-		super.processEvent(awtevt);
+		super.processEvent((AWTEvent)uievt.getSystemEvent());
 		uievt.setDefaultDone();
 	}
 

@@ -64,12 +64,11 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 		// missing class, leaves the default handler in place.
 		if (JavaVersion.isV14orGreater()) {
 			try {
-				String cl = "ice.pilots.html4.swing.dnd.jdk14.TextComponentTransferHandler";
-				Class fp = Class.forName(cl);
-				Method mtd = fp.getMethod("installCustomHandler", new Class[] { textComponentClass == null ? (textComponentClass =
+				Class handlerClass = Class.forName("ice.pilots.html4.swing.dnd.jdk14.TextComponentTransferHandler");
+				Method installMethod = handlerClass.getMethod("installCustomHandler", new Class[] { textComponentClass == null ? (textComponentClass =
 						loadClass("javax.swing.text.JTextComponent")) : textComponentClass
 					});
-				if (null != mtd) mtd.invoke(fp, new Object[] { textArea });
+				if (null != installMethod) installMethod.invoke(handlerClass, new Object[] { textArea });
 			}
 			catch (Throwable th) {  }
 		}
@@ -85,7 +84,7 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 			try {
 				g.setColor(Color.darkGray);
 				g.translate(1,1);
-				g.drawRect( 0,0, (int) this.getSize().width -2, (int) this.getSize().height-2);
+				g.drawRect( 0,0, this.getSize().width -2, this.getSize().height-2);
 				FontMetrics metrics = g.getFontMetrics();
 				final String text = this.textAreaElement.getValue();
 				this.getHorizontalScrollBar().getSize();
@@ -113,7 +112,7 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 			}
 		}
 		// clip further painting to the inside of the drawn border
-		g.setClip(0, 0, (int) this.getSize().width -3, (int) this.getSize().height-3);
+		g.setClip(0, 0, this.getSize().width -3, this.getSize().height-3);
 	}
 
 	// Splits the text into lines that fit into the given width.
@@ -187,7 +186,7 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 		    // Ok, we got what we think we can handle in the current space.
 		    if (prevLine == null) {
 				// We did not find any spaces or any breaks.
-				int l = 0;
+				int lineWidth = 0;
 				// No break gives a piece that fits, so the text is cut by character widths
 				// instead.
 				int chunk = 0;
@@ -196,12 +195,12 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 				for (; i < text.length(); ++i) {
 				    chunk = metrics.charWidth(text.charAt(i));
 
-				    if (l + chunk >= width) {
+				    if (lineWidth + chunk >= width) {
 						// We are out of space.
 						break;
 				    }
 
-				    l += chunk;
+				    lineWidth += chunk;
 				}
 
 				// take at least one character so the loop always advances
@@ -389,9 +388,9 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
      * A missing class surfaces as NoClassDefFoundError, which the Throwable catch in the
      * constructor absorbs.
      */
-    static Class loadClass(String loadClass) {
+    static Class loadClass(String className) {
 		try {
-			return Class.forName(loadClass);
+			return Class.forName(className);
 		} catch (ClassNotFoundException cnfe) {
 			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
