@@ -7,6 +7,7 @@ import ice.pilots.html4.ICEDragClient;
 import ice.pilots.html4.ICEDropClient;
 import ice.pilots.html4.ObjectBox;
 import ice.pilots.html4.ScreenReaderStatusComponent;
+import ice.pilots.html4.ThePilot;
 import ice.storm.Pilot;
 import ice.util.Defs;
 
@@ -76,11 +77,7 @@ class DocPanel extends JPanel implements ICEDragClient {
         try {
             Class dragSourceClass = Class.forName("ice.pilots.html4.swing.dnd.DragSourceAgent");
             java.lang.reflect.Constructor con = 
-                dragSourceClass.getConstructor(new Class[] {DocPanel.dragClientClass == null?
-                    (DocPanel.dragClientClass = loadClass("ice.pilots.html4.ICEDragClient")):
-                    DocPanel.dragClientClass, DocPanel.componentClass == null?
-                    (DocPanel.componentClass = loadClass("java.awt.Component")):
-                    DocPanel.componentClass});
+                dragSourceClass.getConstructor(new Class[] {ICEDragClient.class, Component.class});
             con.newInstance(new Object[] {this, this});
         }
         catch (ClassNotFoundException ex1) { Debug.trace("DnD Class not found: " + ex1); }
@@ -95,12 +92,8 @@ class DocPanel extends JPanel implements ICEDragClient {
         try {
             Class dropTargetClass = Class.forName("ice.pilots.html4.swing.dnd.DropTargetAgent");
             java.lang.reflect.Constructor con = 
-                dropTargetClass.getConstructor(new Class[] {DocPanel.dropClientClass == null?
-                    (DocPanel.dropClientClass = loadClass("ice.pilots.html4.ICEDropClient")):
-                    DocPanel.dropClientClass, DocPanel.componentClass == null?
-                    (DocPanel.componentClass = loadClass("java.awt.Component")):
-                    DocPanel.componentClass});
-            // Unlike the drag source, an Error here, such as NoClassDefFoundError from loadClass,
+                dropTargetClass.getConstructor(new Class[] {ICEDropClient.class, Component.class});
+            // Unlike the drag source, an Error here, such as NoClassDefFoundError,
             // is not caught and propagates to the caller.
             con.newInstance(new Object[] {dropClient, this});
         } 
@@ -305,32 +298,18 @@ class DocPanel extends JPanel implements ICEDragClient {
                 if (DocView.accessibility.equalsIgnoreCase("java")) {
                     Class accessibleClass = Class.forName("ice.pilots.html4.swing.AccessibleHypertextPanel");
                     java.lang.reflect.Constructor con = 
-                        accessibleClass.getConstructor(new Class[] { DocPanel.docViewClass == null? 
-                            (DocPanel.docViewClass = loadClass("ice.pilots.html4.swing.DocView")):
-                            DocPanel.docViewClass,
-                            DocPanel.accessibleContextClass == null? 
-                            (DocPanel.accessibleContextClass = loadClass("javax.accessibility.AccessibleContext")):
-                            DocPanel.accessibleContextClass,
-                            DocPanel.screenReaderStatusComponentClass == null? 
-                            (DocPanel.screenReaderStatusComponentClass = 
-                                    loadClass("ice.pilots.html4.ScreenReaderStatusComponent")):
-                            DocPanel.screenReaderStatusComponentClass });
+                        accessibleClass.getConstructor(new Class[] { DocView.class,
+                            AccessibleContext.class,
+                            ScreenReaderStatusComponent.class });
                     AccessibleContext parentContext = super.getAccessibleContext();
                     accessibleContext =  (AccessibleContext)con.newInstance(new Object[] { this.docView, parentContext, createScreenReaderStatus() });
                 }
                 if (DocView.accessibility.equalsIgnoreCase("jaws")) {
                     Class accessibleClass = Class.forName("ice.pilots.html4.AccessibleHyperPanel");
                     java.lang.reflect.Constructor con = 
-                            accessibleClass.getConstructor(new Class[] { DocPanel.thePilotClass == null? 
-                                (DocPanel.thePilotClass = loadClass("ice.pilots.html4.ThePilot")):
-                                DocPanel.thePilotClass,
-                                DocPanel.accessibleContextClass == null? 
-                                (DocPanel.accessibleContextClass = loadClass("javax.accessibility.AccessibleContext")):
-                                DocPanel.accessibleContextClass,
-                                DocPanel.screenReaderStatusComponentClass == null? 
-                                (DocPanel.screenReaderStatusComponentClass = 
-                                        loadClass("ice.pilots.html4.ScreenReaderStatusComponent")):
-                                DocPanel.screenReaderStatusComponentClass });
+                            accessibleClass.getConstructor(new Class[] { ThePilot.class,
+                                AccessibleContext.class,
+                                ScreenReaderStatusComponent.class });
                     AccessibleContext parentContext = super.getAccessibleContext();
                     accessibleContext = (AccessibleContext)con.newInstance(new Object[] { this.docView.getPilot(), 
                             parentContext, createScreenReaderStatus() });
@@ -609,26 +588,6 @@ class DocPanel extends JPanel implements ICEDragClient {
     }
 	
     private ICEDropClient dropClient;
-    
-    static Class dragClientClass;
-    static Class componentClass;
-    static Class dropClientClass;
-    static Class docViewClass;
-    static Class accessibleContextClass;
-    static Class screenReaderStatusComponentClass;
-    static Class thePilotClass;
-    
-    /**
-     * Turns the checked exception into an Error; results are cached in the static fields above.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     
     int sx = 0;
     int sy = 0;

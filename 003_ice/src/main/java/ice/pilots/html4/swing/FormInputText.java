@@ -30,6 +30,7 @@ import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 import org.w3c.dom.events.Event;
 import org.w3c.dom.events.EventListener;
@@ -75,7 +76,7 @@ class FormInputText extends JTextField implements EventListener, ObjectPainter, 
                 // The handler class is looked up by name. Any failure, such as the class or method
                 // being absent, is swallowed by the catch below and the field keeps its default
                 // transfer handling.
-                Method installMethod = handlerClass.getMethod("installCustomHandler", new Class[] { jtextComponentClass==null? (jtextComponentClass= classForName("javax.swing.text.JTextComponent")) : jtextComponentClass});
+                Method installMethod = handlerClass.getMethod("installCustomHandler", new Class[] { JTextComponent.class });
                 if (installMethod != null)
                     installMethod.invoke(handlerClass, new Object[] {this});
             }
@@ -393,18 +394,4 @@ class FormInputText extends JTextField implements EventListener, ObjectPainter, 
 		    theBorder.left - theBorder.right;
     }
 
-    // cached class for the transfer handler lookup
-    private static Class jtextComponentClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException cne) {
-            // Inside the constructor this error is caught by the Throwable handler.
-            throw new NoClassDefFoundError(cne.getMessage());
-        }
-    }
-
-    
 }

@@ -25,6 +25,7 @@ import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 /**
  * Renders a TextArea element.
@@ -65,9 +66,7 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 		if (JavaVersion.isV14orGreater()) {
 			try {
 				Class handlerClass = Class.forName("ice.pilots.html4.swing.dnd.jdk14.TextComponentTransferHandler");
-				Method installMethod = handlerClass.getMethod("installCustomHandler", new Class[] { textComponentClass == null ? (textComponentClass =
-						loadClass("javax.swing.text.JTextComponent")) : textComponentClass
-					});
+				Method installMethod = handlerClass.getMethod("installCustomHandler", new Class[] { JTextComponent.class });
 				if (null != installMethod) installMethod.invoke(handlerClass, new Object[] { textArea });
 			}
 			catch (Throwable th) {  }
@@ -379,22 +378,6 @@ class FormTextArea extends JScrollPane implements ObjectPainter, DocumentListene
 		return getWidth() - scrollBarWidth;
 	}
 	
-    /**
-     * Loaded on first use and shared by all instances.
-     */
-    static Class textComponentClass;
-    
-    /**
-     * A missing class surfaces as NoClassDefFoundError, which the Throwable catch in the
-     * constructor absorbs.
-     */
-    static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-    }
 
 
 } //FormTextArea
