@@ -99,11 +99,11 @@ class SearchDialog
 	}
     }
 
-    private void packAndShowDialog(Dialog msgDialog) {
-        msgDialog.pack();
+    private void packAndShowDialog(Dialog dialog) {
+        dialog.pack();
 	Point p = frame.getLocation();
         Dimension fd = frame.getSize();
-        Dimension dd = msgDialog.getSize();
+        Dimension dd = dialog.getSize();
 
 	// Center dialog
         int x = p.x + (fd.width - dd.width) / 2;
@@ -116,10 +116,10 @@ class SearchDialog
 	if (y < 0) {
 	    y = 0;
 	}
-	msgDialog.setLocation(x, y);
+	dialog.setLocation(x, y);
 	// A modal show blocks until the dialog is hidden; dispose then releases its native resources.
-	msgDialog.show(); // it will wait until closed
-	msgDialog.dispose();
+	dialog.show(); // it will wait until closed
+	dialog.dispose();
     }
 
     public void windowClosing(WindowEvent e) {
