@@ -172,28 +172,28 @@ public class PageSetupDialog implements WindowListener {
         
         Vector decoration = pageFormat.getDecoration();
         
-        for (int z = 0; z < decoration.size(); z++) {
+        for (int i = 0; i < decoration.size(); i++) {
             
-            if (!(decoration.elementAt(z) instanceof AbstractPageDecoration)) {
+            if (!(decoration.elementAt(i) instanceof AbstractPageDecoration)) {
                 continue;
             }
             
             AbstractPageDecoration currentDecoration =
-            (AbstractPageDecoration) decoration.elementAt(z);
+            (AbstractPageDecoration) decoration.elementAt(i);
             
             if (currentDecoration.getName() == decorationNames[1]) {
                 
                 decoration.setElementAt(new StringPageDecoration("Title",
                 getViewportTitle(viewport),
                 currentDecoration.getVerticalAlignment(),
-                currentDecoration.getHorizontalAlignment()), z);
+                currentDecoration.getHorizontalAlignment()), i);
                 
             }else if (currentDecoration.getName() == decorationNames[2]) {
                 
                 decoration.setElementAt(new StringPageDecoration("URL",
                 viewport.getLocation(),
                 currentDecoration.getVerticalAlignment(),
-                currentDecoration.getHorizontalAlignment()), z);
+                currentDecoration.getHorizontalAlignment()), i);
                 
             }else if (currentDecoration.getName() == decorationNames[3]) {
                 
@@ -207,7 +207,7 @@ public class PageSetupDialog implements WindowListener {
                 decoration.setElementAt(new StringPageDecoration("Date/Time",
                 currentDate,
                 currentDecoration.getVerticalAlignment(),
-                currentDecoration.getHorizontalAlignment()), z);
+                currentDecoration.getHorizontalAlignment()), i);
             }
         }
     }
@@ -625,12 +625,12 @@ public class PageSetupDialog implements WindowListener {
             
             // Sizes are compared as text with the header/footer font size, so a size missing from
             // fontSizes leaves the size choice unchanged.
-            for (int z = 0; z < fontSizes.length; z++) {
+            for (int i = 0; i < fontSizes.length; i++) {
                 
-                if (fontSizes[z].equals(
+                if (fontSizes[i].equals(
                 pageFormat.getHeaderFooterFont().getSize() + "")) {
                     
-                    fontSizeChoice.select(z);
+                    fontSizeChoice.select(i);
                     break;
                 }
             }
@@ -699,11 +699,11 @@ public class PageSetupDialog implements WindowListener {
             
             int found = 0;
             
-            for (int zx = 0; zx < decorationNames.length; zx++) {
+            for (int i = 0; i < decorationNames.length; i++) {
                 
-                if (decorationNames[zx].equalsIgnoreCase(name)) {
+                if (decorationNames[i].equalsIgnoreCase(name)) {
                     
-                    found = zx;
+                    found = i;
                     break;
                 }
             }
@@ -804,24 +804,24 @@ public class PageSetupDialog implements WindowListener {
             // stay in place.
             Vector decoration = pageFormat.getDecoration();
             
-            for (int zz = 0; zz < decoration.size(); zz++) {
+            for (int i = 0; i < decoration.size(); i++) {
                 
-                if (!(decoration.elementAt(zz) instanceof AbstractPageDecoration)) {
+                if (!(decoration.elementAt(i) instanceof AbstractPageDecoration)) {
                     continue;
                 }
                 
                 AbstractPageDecoration currentDecoration =
-                (AbstractPageDecoration) decoration.elementAt(zz);
+                (AbstractPageDecoration) decoration.elementAt(i);
                 
-                for (int zq = 0; zq < decorationNames.length; zq++) {
+                for (int j = 0; j < decorationNames.length; j++) {
                     
-                    if (decorationNames[zq].equalsIgnoreCase(currentDecoration.
+                    if (decorationNames[j].equalsIgnoreCase(currentDecoration.
                     getName())) {
                         
-                        decoration.removeElementAt(zz);
+                        decoration.removeElementAt(i);
                         // Step back because removeElementAt shifts the next element into the
                         // current slot; without this, that element would be skipped.
-                        zz--;
+                        i--;
                         break;
                     }
                 }
