@@ -576,10 +576,10 @@ public class PageSetupDialog implements WindowListener {
             // result is used directly as an index into paperSizeChoice. PAPER_DISPLAY_NAMES must
             // list sizes in the same order that findPageSize numbers them and setPageSize expects
             // them.
-            int paperName = StormPageFormat.findPageSize(new Dimension(
+            int paperIndex = StormPageFormat.findPageSize(new Dimension(
             (int) pageFormat.getPageWidth(), (int) pageFormat.getPageHeight()));
             
-            paperSizeChoice.select(paperName);
+            paperSizeChoice.select(paperIndex);
             
             if (pageFormat.isScaleToFitEnabled()) {
                 
