@@ -961,22 +961,22 @@ public class PageSetupDialog implements WindowListener {
         
         public void actionPerformed(ActionEvent e) {}
         private void addToPanel(Component object, Panel panel,
-        GridBagConstraints constants, int x, int y, int horizOffset, int vertOffset) {
+        GridBagConstraints constraints, int x, int y, int gridWidth, int gridHeight) {
             // GridBagLayout keeps its own copy of the constraints passed with each component. That
             // is why one constraints object can be repositioned and reused for every cell.
-            constants.gridx = x;
-            constants.gridy = y;
-            constants.gridwidth = horizOffset;
-            constants.gridheight = vertOffset;
-            panel.add(object, constants);
+            constraints.gridx = x;
+            constraints.gridy = y;
+            constraints.gridwidth = gridWidth;
+            constraints.gridheight = gridHeight;
+            panel.add(object, constraints);
         }
         
-        private void addToGrid(Component object, int x, int y, int horizOffset,
-        int vertOffset) {
+        private void addToGrid(Component object, int x, int y, int gridWidth,
+        int gridHeight) {
             gridConstraints.gridx = x;
             gridConstraints.gridy = y;
-            gridConstraints.gridwidth = horizOffset;
-            gridConstraints.gridheight = vertOffset;
+            gridConstraints.gridwidth = gridWidth;
+            gridConstraints.gridheight = gridHeight;
             add(object, gridConstraints);
         }
     }
@@ -1179,20 +1179,20 @@ public class PageSetupDialog implements WindowListener {
         
         public void actionPerformed(ActionEvent e) {}
         private void addToPanel(Component object, Panel panel,
-        GridBagConstraints constants, int x, int y, int horizOffset, int vertOffset) {
-            constants.gridx = x;
-            constants.gridy = y;
-            constants.gridwidth = horizOffset;
-            constants.gridheight = vertOffset;
-            panel.add(object, constants);
+        GridBagConstraints constraints, int x, int y, int gridWidth, int gridHeight) {
+            constraints.gridx = x;
+            constraints.gridy = y;
+            constraints.gridwidth = gridWidth;
+            constraints.gridheight = gridHeight;
+            panel.add(object, constraints);
         }
         
-        private void addToGrid(Component object, int x, int y, int horizOffset,
-        int vertOffset) {
+        private void addToGrid(Component object, int x, int y, int gridWidth,
+        int gridHeight) {
             gridConstraints.gridx = x;
             gridConstraints.gridy = y;
-            gridConstraints.gridwidth = horizOffset;
-            gridConstraints.gridheight = vertOffset;
+            gridConstraints.gridwidth = gridWidth;
+            gridConstraints.gridheight = gridHeight;
             add(object, gridConstraints);
         }
     }    
