@@ -716,8 +716,7 @@ public class PageSetupDialog implements WindowListener {
             // setPageSize runs while the orientation is portrait, and landscape is applied from
             // the checkbox only afterwards. Keep this order when moving these calls.
             pageFormat.setOrientation(1);
-            int paperIndex = paperSizeChoice.getSelectedIndex();
-            pageFormat.setPageSize(paperIndex);
+            pageFormat.setPageSize(paperSizeChoice.getSelectedIndex());
             
             if (landscapeCheckbox.getState()) {
                 
@@ -827,35 +826,29 @@ public class PageSetupDialog implements WindowListener {
                 }
             }
             
-            int topLeftIndex = headerLeftChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.TOP,
-            AbstractPageDecoration.LEFT, topLeftIndex);
+            AbstractPageDecoration.LEFT, headerLeftChoice.getSelectedIndex());
             
-            int topCenterIndex = headerCenterChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.TOP,
             AbstractPageDecoration.CENTER,
-            topCenterIndex);
+            headerCenterChoice.getSelectedIndex());
             
-            int topRightIndex = headerRightChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.TOP,
             AbstractPageDecoration.RIGHT,
-            topRightIndex);
+            headerRightChoice.getSelectedIndex());
             
             
-            int bottomLeftIndex = footerLeftChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.BOTTOM,
             AbstractPageDecoration.LEFT,
-            bottomLeftIndex);
+            footerLeftChoice.getSelectedIndex());
             
-            int bottomCenterIndex = footerCenterChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.BOTTOM,
             AbstractPageDecoration.CENTER,
-            bottomCenterIndex);
+            footerCenterChoice.getSelectedIndex());
             
-            int bottomRightIndex = footerRightChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.BOTTOM,
             AbstractPageDecoration.RIGHT,
-            bottomRightIndex);
+            footerRightChoice.getSelectedIndex());
         }
         
         /**
@@ -1162,12 +1155,11 @@ public class PageSetupDialog implements WindowListener {
             
             if (e.getSource() == unitChoice) {
                 
-                int selectedUnit = unitChoice.getSelectedIndex();
                 // A unit change affects the margin fields at once, before this panel is saved.
                 // unitIndex is shared with the settings panel, and updateMarginFields rewrites all
                 // four fields from the stored margins in the new unit. The unit preference itself
                 // is stored only by setPreferenceElements.
-                unitIndex = selectedUnit;
+                unitIndex = unitChoice.getSelectedIndex();
                 updateMarginFields();
                 setHasChanged(true);
                 
