@@ -162,10 +162,10 @@ public class PrintPreviewDialog extends Dialog
 		this.selectZoomLevel();
 		
 		this.frameChoice = new Choice();
-		Enumeration enum0 = this.viewports.elements();
+		Enumeration viewportList = this.viewports.elements();
 		Viewport vp;
-		while (enum0.hasMoreElements()) {
-			vp = (Viewport) enum0.nextElement();
+		while (viewportList.hasMoreElements()) {
+			vp = (Viewport) viewportList.nextElement();
 			frameChoice.addItem("Frame "+vp.getId());
 		}
 		this.frameChoice.addItemListener(this);
