@@ -341,10 +341,10 @@ public class PrintPreviewDialog extends Dialog
 				
 				// The page size and orientation are taken from the print job's page dimension, so
 				// pagination matches the chosen printer.
-				Dimension dim2 = printJob.getPageDimension();
-				this.pageFormat.setOrientation(dim2);
-				this.pageFormat.setPageSize(new PointUnit(dim2.getSize().width),
-					new PointUnit(dim2.getSize().height));
+				Dimension pageDimension = printJob.getPageDimension();
+				this.pageFormat.setOrientation(pageDimension);
+				this.pageFormat.setPageSize(new PointUnit(pageDimension.getSize().width),
+					new PointUnit(pageDimension.getSize().height));
 					
 				//scale to fit
 				if (this.pageFormat.isScaleToFitEnabled() && this.printerWidth > this.pageFormat.getImageableWidth()) {
@@ -371,10 +371,10 @@ public class PrintPreviewDialog extends Dialog
 			else if (this.pageFormat.getFramePrintFormat() == 1) {
 				Viewport vp = (Viewport) this.viewports.elementAt(0);				
 			
-				Dimension dim2 = printJob.getPageDimension();
-				this.pageFormat.setOrientation(dim2);
-				this.pageFormat.setPageSize(new PointUnit(dim2.getSize().width),
-					new PointUnit(dim2.getSize().height));
+				Dimension pageDimension = printJob.getPageDimension();
+				this.pageFormat.setOrientation(pageDimension);
+				this.pageFormat.setPageSize(new PointUnit(pageDimension.getSize().width),
+					new PointUnit(pageDimension.getSize().height));
 				
 				for (int k = 0; k < this.viewports.size(); k++) {
 					vp = (Viewport) this.viewports.elementAt(k);
