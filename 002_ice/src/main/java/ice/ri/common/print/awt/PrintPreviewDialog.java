@@ -722,11 +722,11 @@ public class PrintPreviewDialog extends Dialog
 				this.pageDirty = false;
 			}
 	
-			Graphics offscreenGraphics = g.create((int)x,(int)y,(int)this.pageFormat.getPageWidth(),
+			Graphics pageGraphics = g.create((int)x,(int)y,(int)this.pageFormat.getPageWidth(),
 												(int)this.pageFormat.getPageHeight());
 
-			offscreenGraphics.drawImage(this.offscreen, 0, 0, this);
-			offscreenGraphics.dispose();
+			pageGraphics.drawImage(this.offscreen, 0, 0, this);
+			pageGraphics.dispose();
 			
 			g.setColor(Color.lightGray);
 			// The light gray rectangle outlines the imageable area inside the page margins.
