@@ -639,11 +639,11 @@ public class PrintPreviewDialog extends Dialog
 					getSize().height
 				);
 			
-			Graphics extra = offscreen.getGraphics();
-			extra.setClip(0, 0, getSize().width, getSize().height);
-			super.paint(extra);
+			Graphics offscreenGraphics = offscreen.getGraphics();
+			offscreenGraphics.setClip(0, 0, getSize().width, getSize().height);
+			super.paint(offscreenGraphics);
 			g.drawImage(offscreen, 0, 0, null);
-			extra.dispose();
+			offscreenGraphics.dispose();
 		}
 	}
 	
