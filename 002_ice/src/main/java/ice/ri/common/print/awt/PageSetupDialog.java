@@ -172,28 +172,28 @@ public class PageSetupDialog implements WindowListener {
         
         Vector decoration = pageFormat.getDecoration();
         
-        for (int z = 0; z < decoration.size(); z++) {
+        for (int i = 0; i < decoration.size(); i++) {
             
-            if (!(decoration.elementAt(z) instanceof AbstractPageDecoration)) {
+            if (!(decoration.elementAt(i) instanceof AbstractPageDecoration)) {
                 continue;
             }
             
             AbstractPageDecoration currentDecoration =
-            (AbstractPageDecoration) decoration.elementAt(z);
+            (AbstractPageDecoration) decoration.elementAt(i);
             
             if (currentDecoration.getName() == decorationNames[1]) {
                 
                 decoration.setElementAt(new StringPageDecoration("Title",
                 getViewportTitle(viewport),
                 currentDecoration.getVerticalAlignment(),
-                currentDecoration.getHorizontalAlignment()), z);
+                currentDecoration.getHorizontalAlignment()), i);
                 
             }else if (currentDecoration.getName() == decorationNames[2]) {
                 
                 decoration.setElementAt(new StringPageDecoration("URL",
                 viewport.getLocation(),
                 currentDecoration.getVerticalAlignment(),
-                currentDecoration.getHorizontalAlignment()), z);
+                currentDecoration.getHorizontalAlignment()), i);
                 
             }else if (currentDecoration.getName() == decorationNames[3]) {
                 
@@ -207,7 +207,7 @@ public class PageSetupDialog implements WindowListener {
                 decoration.setElementAt(new StringPageDecoration("Date/Time",
                 currentDate,
                 currentDecoration.getVerticalAlignment(),
-                currentDecoration.getHorizontalAlignment()), z);
+                currentDecoration.getHorizontalAlignment()), i);
             }
         }
     }
@@ -576,10 +576,10 @@ public class PageSetupDialog implements WindowListener {
             // result is used directly as an index into paperSizeChoice. PAPER_DISPLAY_NAMES must
             // list sizes in the same order that findPageSize numbers them and setPageSize expects
             // them.
-            int paperName = StormPageFormat.findPageSize(new Dimension(
+            int paperIndex = StormPageFormat.findPageSize(new Dimension(
             (int) pageFormat.getPageWidth(), (int) pageFormat.getPageHeight()));
             
-            paperSizeChoice.select(paperName);
+            paperSizeChoice.select(paperIndex);
             
             if (pageFormat.isScaleToFitEnabled()) {
                 
@@ -625,12 +625,12 @@ public class PageSetupDialog implements WindowListener {
             
             // Sizes are compared as text with the header/footer font size, so a size missing from
             // fontSizes leaves the size choice unchanged.
-            for (int z = 0; z < fontSizes.length; z++) {
+            for (int i = 0; i < fontSizes.length; i++) {
                 
-                if (fontSizes[z].equals(
+                if (fontSizes[i].equals(
                 pageFormat.getHeaderFooterFont().getSize() + "")) {
                     
-                    fontSizeChoice.select(z);
+                    fontSizeChoice.select(i);
                     break;
                 }
             }
@@ -699,11 +699,11 @@ public class PageSetupDialog implements WindowListener {
             
             int found = 0;
             
-            for (int zx = 0; zx < decorationNames.length; zx++) {
+            for (int i = 0; i < decorationNames.length; i++) {
                 
-                if (decorationNames[zx].equalsIgnoreCase(name)) {
+                if (decorationNames[i].equalsIgnoreCase(name)) {
                     
-                    found = zx;
+                    found = i;
                     break;
                 }
             }
@@ -716,8 +716,7 @@ public class PageSetupDialog implements WindowListener {
             // setPageSize runs while the orientation is portrait, and landscape is applied from
             // the checkbox only afterwards. Keep this order when moving these calls.
             pageFormat.setOrientation(1);
-            int paperIndex = paperSizeChoice.getSelectedIndex();
-            pageFormat.setPageSize(paperIndex);
+            pageFormat.setPageSize(paperSizeChoice.getSelectedIndex());
             
             if (landscapeCheckbox.getState()) {
                 
@@ -804,58 +803,52 @@ public class PageSetupDialog implements WindowListener {
             // stay in place.
             Vector decoration = pageFormat.getDecoration();
             
-            for (int zz = 0; zz < decoration.size(); zz++) {
+            for (int i = 0; i < decoration.size(); i++) {
                 
-                if (!(decoration.elementAt(zz) instanceof AbstractPageDecoration)) {
+                if (!(decoration.elementAt(i) instanceof AbstractPageDecoration)) {
                     continue;
                 }
                 
                 AbstractPageDecoration currentDecoration =
-                (AbstractPageDecoration) decoration.elementAt(zz);
+                (AbstractPageDecoration) decoration.elementAt(i);
                 
-                for (int zq = 0; zq < decorationNames.length; zq++) {
+                for (int j = 0; j < decorationNames.length; j++) {
                     
-                    if (decorationNames[zq].equalsIgnoreCase(currentDecoration.
+                    if (decorationNames[j].equalsIgnoreCase(currentDecoration.
                     getName())) {
                         
-                        decoration.removeElementAt(zz);
+                        decoration.removeElementAt(i);
                         // Step back because removeElementAt shifts the next element into the
                         // current slot; without this, that element would be skipped.
-                        zz--;
+                        i--;
                         break;
                     }
                 }
             }
             
-            int topLeftIndex = headerLeftChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.TOP,
-            AbstractPageDecoration.LEFT, topLeftIndex);
+            AbstractPageDecoration.LEFT, headerLeftChoice.getSelectedIndex());
             
-            int topCenterIndex = headerCenterChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.TOP,
             AbstractPageDecoration.CENTER,
-            topCenterIndex);
+            headerCenterChoice.getSelectedIndex());
             
-            int topRightIndex = headerRightChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.TOP,
             AbstractPageDecoration.RIGHT,
-            topRightIndex);
+            headerRightChoice.getSelectedIndex());
             
             
-            int bottomLeftIndex = footerLeftChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.BOTTOM,
             AbstractPageDecoration.LEFT,
-            bottomLeftIndex);
+            footerLeftChoice.getSelectedIndex());
             
-            int bottomCenterIndex = footerCenterChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.BOTTOM,
             AbstractPageDecoration.CENTER,
-            bottomCenterIndex);
+            footerCenterChoice.getSelectedIndex());
             
-            int bottomRightIndex = footerRightChoice.getSelectedIndex();
             addSelectedDecoration(AbstractPageDecoration.BOTTOM,
             AbstractPageDecoration.RIGHT,
-            bottomRightIndex);
+            footerRightChoice.getSelectedIndex());
         }
         
         /**
@@ -961,22 +954,22 @@ public class PageSetupDialog implements WindowListener {
         
         public void actionPerformed(ActionEvent e) {}
         private void addToPanel(Component object, Panel panel,
-        GridBagConstraints constants, int x, int y, int horizOffset, int vertOffset) {
+        GridBagConstraints constraints, int x, int y, int gridWidth, int gridHeight) {
             // GridBagLayout keeps its own copy of the constraints passed with each component. That
             // is why one constraints object can be repositioned and reused for every cell.
-            constants.gridx = x;
-            constants.gridy = y;
-            constants.gridwidth = horizOffset;
-            constants.gridheight = vertOffset;
-            panel.add(object, constants);
+            constraints.gridx = x;
+            constraints.gridy = y;
+            constraints.gridwidth = gridWidth;
+            constraints.gridheight = gridHeight;
+            panel.add(object, constraints);
         }
         
-        private void addToGrid(Component object, int x, int y, int horizOffset,
-        int vertOffset) {
+        private void addToGrid(Component object, int x, int y, int gridWidth,
+        int gridHeight) {
             gridConstraints.gridx = x;
             gridConstraints.gridy = y;
-            gridConstraints.gridwidth = horizOffset;
-            gridConstraints.gridheight = vertOffset;
+            gridConstraints.gridwidth = gridWidth;
+            gridConstraints.gridheight = gridHeight;
             add(object, gridConstraints);
         }
     }
@@ -1162,12 +1155,11 @@ public class PageSetupDialog implements WindowListener {
             
             if (e.getSource() == unitChoice) {
                 
-                int selectedUnit = unitChoice.getSelectedIndex();
                 // A unit change affects the margin fields at once, before this panel is saved.
                 // unitIndex is shared with the settings panel, and updateMarginFields rewrites all
                 // four fields from the stored margins in the new unit. The unit preference itself
                 // is stored only by setPreferenceElements.
-                unitIndex = selectedUnit;
+                unitIndex = unitChoice.getSelectedIndex();
                 updateMarginFields();
                 setHasChanged(true);
                 
@@ -1179,20 +1171,20 @@ public class PageSetupDialog implements WindowListener {
         
         public void actionPerformed(ActionEvent e) {}
         private void addToPanel(Component object, Panel panel,
-        GridBagConstraints constants, int x, int y, int horizOffset, int vertOffset) {
-            constants.gridx = x;
-            constants.gridy = y;
-            constants.gridwidth = horizOffset;
-            constants.gridheight = vertOffset;
-            panel.add(object, constants);
+        GridBagConstraints constraints, int x, int y, int gridWidth, int gridHeight) {
+            constraints.gridx = x;
+            constraints.gridy = y;
+            constraints.gridwidth = gridWidth;
+            constraints.gridheight = gridHeight;
+            panel.add(object, constraints);
         }
         
-        private void addToGrid(Component object, int x, int y, int horizOffset,
-        int vertOffset) {
+        private void addToGrid(Component object, int x, int y, int gridWidth,
+        int gridHeight) {
             gridConstraints.gridx = x;
             gridConstraints.gridy = y;
-            gridConstraints.gridwidth = horizOffset;
-            gridConstraints.gridheight = vertOffset;
+            gridConstraints.gridwidth = gridWidth;
+            gridConstraints.gridheight = gridHeight;
             add(object, gridConstraints);
         }
     }    

@@ -162,10 +162,10 @@ public class PrintPreviewDialog extends Dialog
 		this.selectZoomLevel();
 		
 		this.frameChoice = new Choice();
-		Enumeration enum0 = this.viewports.elements();
+		Enumeration viewportList = this.viewports.elements();
 		Viewport vp;
-		while (enum0.hasMoreElements()) {
-			vp = (Viewport) enum0.nextElement();
+		while (viewportList.hasMoreElements()) {
+			vp = (Viewport) viewportList.nextElement();
 			frameChoice.addItem("Frame "+vp.getId());
 		}
 		this.frameChoice.addItemListener(this);
@@ -341,10 +341,10 @@ public class PrintPreviewDialog extends Dialog
 				
 				// The page size and orientation are taken from the print job's page dimension, so
 				// pagination matches the chosen printer.
-				Dimension dim2 = printJob.getPageDimension();
-				this.pageFormat.setOrientation(dim2);
-				this.pageFormat.setPageSize(new PointUnit(dim2.getSize().width),
-					new PointUnit(dim2.getSize().height));
+				Dimension pageDimension = printJob.getPageDimension();
+				this.pageFormat.setOrientation(pageDimension);
+				this.pageFormat.setPageSize(new PointUnit(pageDimension.getSize().width),
+					new PointUnit(pageDimension.getSize().height));
 					
 				//scale to fit
 				if (this.pageFormat.isScaleToFitEnabled() && this.printerWidth > this.pageFormat.getImageableWidth()) {
@@ -371,10 +371,10 @@ public class PrintPreviewDialog extends Dialog
 			else if (this.pageFormat.getFramePrintFormat() == 1) {
 				Viewport vp = (Viewport) this.viewports.elementAt(0);				
 			
-				Dimension dim2 = printJob.getPageDimension();
-				this.pageFormat.setOrientation(dim2);
-				this.pageFormat.setPageSize(new PointUnit(dim2.getSize().width),
-					new PointUnit(dim2.getSize().height));
+				Dimension pageDimension = printJob.getPageDimension();
+				this.pageFormat.setOrientation(pageDimension);
+				this.pageFormat.setPageSize(new PointUnit(pageDimension.getSize().width),
+					new PointUnit(pageDimension.getSize().height));
 				
 				for (int k = 0; k < this.viewports.size(); k++) {
 					vp = (Viewport) this.viewports.elementAt(k);
@@ -639,11 +639,11 @@ public class PrintPreviewDialog extends Dialog
 					getSize().height
 				);
 			
-			Graphics extra = offscreen.getGraphics();
-			extra.setClip(0, 0, getSize().width, getSize().height);
-			super.paint(extra);
+			Graphics offscreenGraphics = offscreen.getGraphics();
+			offscreenGraphics.setClip(0, 0, getSize().width, getSize().height);
+			super.paint(offscreenGraphics);
 			g.drawImage(offscreen, 0, 0, null);
-			extra.dispose();
+			offscreenGraphics.dispose();
 		}
 	}
 	
@@ -722,11 +722,11 @@ public class PrintPreviewDialog extends Dialog
 				this.pageDirty = false;
 			}
 	
-			Graphics offscreenGraphics = g.create((int)x,(int)y,(int)this.pageFormat.getPageWidth(),
+			Graphics pageGraphics = g.create((int)x,(int)y,(int)this.pageFormat.getPageWidth(),
 												(int)this.pageFormat.getPageHeight());
 
-			offscreenGraphics.drawImage(this.offscreen, 0, 0, this);
-			offscreenGraphics.dispose();
+			pageGraphics.drawImage(this.offscreen, 0, 0, this);
+			pageGraphics.dispose();
 			
 			g.setColor(Color.lightGray);
 			// The light gray rectangle outlines the imageable area inside the page margins.
